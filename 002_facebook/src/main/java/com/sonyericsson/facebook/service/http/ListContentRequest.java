@@ -1,0 +1,188 @@
+package com.sonyericsson.facebook.service.http;
+
+import com.sonyericsson.facebook.service.xml.ListContentParser;
+import com.sonyericsson.facebook.utils.MD5HashGenerator;
+import com.sonyericsson.webalbum.log.Log;
+import com.sonyericsson.webalbum.util.StringMap;
+import com.sonyericsson.webalbum.util.StringUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Request to list a users pictures.
+ */
+public class ListContentRequest extends FacebookRequest {
+
+    /**
+     * Used to get the content for a user.
+     */
+    private static final String LIST_CONTENT_METHOD = "photos.get";
+
+    /**
+     * The API call id, must be different each time.
+     */
+    private String callId = getTime();
+
+    /**
+     * Facebook session key.
+     */
+    private String sessionKey = null;
+
+    /**
+     * Facebook secret.
+     */
+    private String secret = null;
+
+    /**
+     * The album id whose pictures should be retrieved.
+     */
+    private String aid = null;
+
+    /**
+     * A comma separated list of picture ids to return, if aid is omitted. If aid is used this should
+     * be null.
+     */
+    private String pids = null;
+
+    /**
+     * Basic constructor with aid.
+     * @param parser The parser for this XML response.
+     * @param sessionKey Facebook session key.
+     * @param secret Facebook secret.
+     * @param aid The album id (can be null only if pids is not null)
+     */
+    public ListContentRequest(final ListContentParser parser, final String sessionKey,
+                final String secret, final String aid) {
+        this(parser, sessionKey, secret, aid, null);
+    }
+
+    /**
+     * Extended constructor with aid and pids.
+     * @param parser The parser for this XML response.
+     * @param sessionKey Facebook session key.
+     * @param secret Facebook secret.
+     * @param aid An optional album id (can be null only if pids is not null)
+     * @param pids A comma delimited list of picture id:s if aid is omitted.
+     */
+    public ListContentRequest(final ListContentParser parser, final String sessionKey,
+                final String secret, final String aid, final String pids) {
+        super(parser);
+
+        if (sessionKey == null || sessionKey.length() <= 0
+                    || secret == null
+                    || secret.length() <= 0
+                    || (aid == null || aid.length() <= 0) && (pids == null || pids.length() <= 0)) {
+            Log.error(this, "Invalid parameters passed in constructor.");
+            throw new IllegalArgumentException("Invalid parameters passed in constructor.");
+        }
+
+        // Parameters to append to the string
+        StringMap map = new StringMap();
+        String data = null;
+
+        // Add the parameters to the instance
+        this.sessionKey = sessionKey;
+        this.secret = secret;
+        this.aid = aid;
+        this.pids = pids;
+
+        if (this.aid != null) {
+            // May be null
+            map.put("aid", this.aid);
+
+        } else if (this.pids != null) {
+            // May be null
+            map.put("pids", this.pids);
+        }
+
+        map.put("method", LIST_CONTENT_METHOD);
+        map.put("api_key", "YOUR_FACEBOOK_API_KEY");
+        map.put("session_key", this.sessionKey);
+        map.put("call_id", callId);
+        map.put("v", "1.0");
+        map.put("sig", getApiSig());
+
+        // Build the request string
+        try {
+            data = StringUtil.encodeKeyValueString(map, "&", null);
+        } catch (UnsupportedEncodingException uee) {
+            Log.error(this,
+                    "Unexpected UnsupportedEncodingException thrown when building request: "
+                            + uee.getMessage());
+            throw new IllegalArgumentException("Error when trying to build the request");
+        }
+
+        // Set the request and a couple of headers
+        if (data != null) {
+            requestUrl = new StringBuffer("https://api.facebook.com/restserver.php?").append(data).toString();
+            Log.trace(this, "Request to send: " + data);
+
+            // The UTF-8 encoded request body
+            try {
+                bodyBytes = data.getBytes("UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                Log.error(this, "UnsupportedEncodingException converting string to bytes (UTF-8): "
+                                + e.getMessage());
+                throw new IllegalArgumentException(
+                        "UnsupportedEncodingException converting string to bytes (UTF-8)");
+            }
+
+            // The headers
+            addHeader("Content-Type", "application/x-www-form-urlencoded");
+            addHeader("Content-Length", String.valueOf(bodyBytes.length));
+        }
+
+    }
+
+    /**
+     * @see FacebookRequest#readResponseBody(java.io.InputStream)
+     */
+    public void readResponseBody(final InputStream is) throws IOException {
+        final InputStream cached;
+
+        if (getResponseCode() == 200) {
+
+            cached = cacheResponse(is);
+
+            if (cached != null) {
+                parseResponse(cached);
+
+            } else {
+                Log.error(this, "Failed to cache XML response.");
+            }
+
+        }
+    }
+
+    /**
+     * Will generate the hashed API signature.
+     */
+    private String getApiSig() {
+
+        // The pattern below is important when generating the signature
+        StringBuffer sb = new StringBuffer();
+        if (aid != null && pids == null) {
+            sb.append("aid").append("=").append(aid);
+        }
+
+        sb.append("api_key").append("=").append("YOUR_FACEBOOK_API_KEY");
+        sb.append("call_id").append("=").append(callId);
+        sb.append("method").append("=").append(LIST_CONTENT_METHOD);
+
+        if (pids != null && aid == null) {
+            sb.append("pids").append("=").append(pids);
+        }
+        sb.append("session_key").append("=").append(sessionKey);
+        sb.append("v").append("=").append("1.0");
+        sb.append(secret);
+
+        // The hashed lot
+        String seq = sb.toString();
+
+        final String sig = MD5HashGenerator.generateMD5(seq);
+        return sig;
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.sonyericsson.facebook.service.xml;
+
+import com.sonyericsson.facebook.model.FacebookAlbum;
+import com.sonyericsson.webalbum.model.EntryList;
+
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Parses List Album XML
+ */
+public class ListAlbumParser extends FacebookParser {
+
+    private static final String ALBUM_PATH = "/photos_getAlbums_response/album";
+    protected FacebookAlbum currentAlbum;
+    private int numberOfAlbums = 0;
+    // For checking if the album is first album i.e in case of profile pictures
+    private int albumNumber = 0;
+    private Vector albumVector = new Vector();
+    private Vector pidsVector = new Vector();
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.sonyericsson.webalbum.xml.XmlParser#startElement(java.lang.String, org.xml.sax.Attributes)
+     */
+    public void startElement(String element, Attributes attributes) {
+        super.startElement(element, attributes);
+
+        // albumNumber counts every album element seen, including the first.
+        if (isCurrentPath(ALBUM_PATH)) {
+            currentAlbum = new FacebookAlbum();
+            albumNumber++;
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.sonyericsson.webalbum.xml.XmlParser#characters(java.lang.String, char[], int, int)
+     */
+    protected void characters(String element, char[] ch, int start, int length) {
+        super.characters(element, ch, start, length);
+
+        if (isCurrentPath(ALBUM_PATH + "/aid")) {
+            // These setters assume an enclosing album element has created currentAlbum. Field text
+            // outside one would throw a NullPointerException.
+            currentAlbum.setId(new String(ch, start, length));
+        } else if (isCurrentPath(ALBUM_PATH + "/cover_pid")) {
+            currentAlbum.setCoverPhotoId(new String(ch, start, length));
+            // Cover ids are collected for every album, including the first one that is left out of
+            // the entries.
+            pidsVector.addElement(new String(ch, start, length));
+        } else if (isCurrentPath(ALBUM_PATH + "/owner")) {
+            currentAlbum.setOwner(new String(ch, start, length));
+        } else if (isCurrentPath(ALBUM_PATH + "/name")) {
+            String albumName = new String(ch, start, length);
+            // Title is truncated to 65 characters
+            if (albumName.length() > 65) {
+                albumName = albumName.substring(0, 65);
+            }
+            currentAlbum.setTitle(albumName);
+        } else if (isCurrentPath(ALBUM_PATH + "/created")) {
+            currentAlbum.setCreated(new String(ch, start, length));
+        } else if (isCurrentPath(ALBUM_PATH + "/modified")) {
+            // Unlike the photo parser, non-numeric modified or size values are not caught here and
+            // abort parsing.
+            currentAlbum.setTimestamp(Long.parseLong(new String(ch, start, length)));
+        } else if (isCurrentPath(ALBUM_PATH + "/description")) {
+            String albumDescription = new String(ch, start, length);
+            if (albumDescription.length() > 4096) {
+                albumDescription = albumDescription.substring(0, 4096);
+            }
+            currentAlbum.setDescription(albumDescription);
+        } else if (isCurrentPath(ALBUM_PATH + "/location")) {
+            currentAlbum.setLocation(new String(ch, start, length));
+        } else if (isCurrentPath(ALBUM_PATH + "/link")) {
+            currentAlbum.setWebPageUrl(new String(ch, start, length));
+        } else if (isCurrentPath(ALBUM_PATH + "/size")) {
+            currentAlbum.setNumberOfPhotos(Integer.parseInt(new String(ch, start, length)));
+        } else if (isCurrentPath(ALBUM_PATH + "/visible")) {
+            currentAlbum.setVisible(mapPermission(new String(ch, start, length)));
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.sonyericsson.webalbum.xml.XmlParser#endElement(java.lang.String)
+     */
+    public final void endElement(String element) {
+        boolean isAlbumProfilePictures = false;
+        String currentAlbumTitle = null;
+        if (element.equals("album") && currentAlbum != null) {
+            currentAlbumTitle = currentAlbum.getTitle();
+            if (currentAlbumTitle != null) {
+                // Only the first album may be treated as profile pictures, and only if its title
+                // matches the English caption exactly.
+                isAlbumProfilePictures = ((albumNumber == 1) && (currentAlbumTitle.equals("Profile Pictures")));
+            }
+            // The first album is never added, even when it is not titled "Profile Pictures". Only
+            // albums from the second onward are collected.
+            if ((this.albumNumber > 1) && !isAlbumProfilePictures) {
+                this.albumVector.addElement(this.currentAlbum);
+                this.numberOfAlbums++;
+                this.currentAlbum = null;
+            }
+        }
+    }
+
+    public EntryList getEntries() {
+        return new EntryList(this.numberOfAlbums, 0, this.albumVector);
+    }
+
+    /**
+     * @return pidsVector
+     */
+    public Vector getPidsVector() {
+        return pidsVector;
+    }
+}
