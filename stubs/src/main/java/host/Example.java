@@ -11,14 +11,20 @@ import java.io.IOException;
 
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
+import javax.microedition.midlet.MIDlet;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.log.StdOutAppender;
 
 public class Example {
 
     private static final String[] STATUS = {"", "INIT", "ACTIVE", "WAITING", "HOLD", "OK", "CANCELLED",
         "ERROR", "INITIATED"};
+
+    private static final String[] SAX = {"org.xml.sax.Attributes", "org.xml.sax.SAXException",
+        "org.xml.sax.helpers.DefaultHandler"};
 
     public static void main(String[] argv) throws Exception {
         int first = 0;
@@ -45,7 +51,15 @@ public class Example {
 
     /** Starts the suite of the JAD in MicroEmulator; its MIDlet then runs in threads of its own. */
     public static void start(String jad) {
+        PhoneHttp.register();
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "delegating", jad});
+        // MicroEmulator has no JSR-172: the MIDlet takes the JDK's SAX classes as they are.
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet != null && midlet.getClass().getClassLoader() instanceof MIDletClassLoader) {
+            for (String name : SAX) {
+                ((MIDletClassLoader) midlet.getClass().getClassLoader()).disableClassPreporcessing(name);
+            }
+        }
     }
 
     /** Sends one invocation to the suite's content handler; null if none came back in time. */

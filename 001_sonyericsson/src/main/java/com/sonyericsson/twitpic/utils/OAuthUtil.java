@@ -125,7 +125,7 @@ public class OAuthUtil {
 
      
      public static String URLEncode(String s)
-     // Encode the string as per the application/x-www-form-urlencoded MIME content type.
+     // Percent-encode the string as OAuth wants it (RFC 3986).
      {  
 
         StringBuffer tmp = new StringBuffer(s);
@@ -144,9 +144,6 @@ public class OAuthUtil {
 		  			|| (c == '_')
              ) {
               retval.append(c) ; 
-           } else if (c == ' ') 
-           { 
-              retval.append('+') ; 
            } else { 
               try {
                  String codeValue = new String( new char[] { c }) ;

@@ -39,8 +39,10 @@ public class UploadLinkParser extends XmlParser {
 
         if (isCurrentPath("/image/id")) {
             mediaid = new String(val, offset, length);
+            currentContent.setId(mediaid);
         } else if (isCurrentPath("/image/url")) {
             mediaurl = new String(val, offset, length);
+            currentContent.setWebPageUrl(mediaurl);
         } else if (isCurrentPath("/image/user/id")) {
             userid = new String(val, offset, length);
         } else if (isCurrentPath("/image/user/screen_name")) {

@@ -1,4 +1,4 @@
-package com.sonyericsson.facebook.service.http;
+package com.sonyericsson.webalbum.http;
 
 import com.sonyericsson.webalbum.log.Log;
 
