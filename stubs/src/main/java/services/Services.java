@@ -32,6 +32,7 @@ public class Services {
     public final Map<String, String> accounts = new LinkedHashMap<>();
     public final Twitter twitter = new Twitter(this);
     public final TwitPic twitpic = new TwitPic(this);
+    public final Google google = new Google(this);
 
     private final Map<String, Service> hosts = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -56,6 +57,7 @@ public class Services {
         }
         services.serve("api.twitter.com", services.twitter);
         services.serve("api.twitpic.com", services.twitpic);
+        services.serve("www.google.com", services.google);
         services.listen();
         return services;
     }
