@@ -78,8 +78,8 @@ public class Database {
                 rs.setRecord(id, recordBytes, 0, recordBytes.length);
             } else {
                 // Clearing keeps the record and its id, so later stores still find the same
-                // record.
-                rs.setRecord(id, null, 0, 0);
+                // record; it is emptied, as null data is refused.
+                rs.setRecord(id, new byte[0], 0, 0);
             }
             success = true;
         } catch (Exception e) {

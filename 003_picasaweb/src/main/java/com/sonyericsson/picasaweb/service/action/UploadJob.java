@@ -8,6 +8,7 @@ import com.sonyericsson.picasaweb.service.http.UploadContentRequest;
 import com.sonyericsson.picasaweb.service.http.UrlFactory;
 import com.sonyericsson.picasaweb.service.xml.ContentParser;
 import com.sonyericsson.picasaweb.service.xml.EntryParser;
+import com.sonyericsson.twitpic.service.action.ActionUtil;
 import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.model.Content;
 import com.sonyericsson.webalbum.model.Entry;
