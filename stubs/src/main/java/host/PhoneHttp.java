@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's HTTP and HTTPS connections: MicroEmulator's, except that, as on a
- * MIDP phone, only GET, POST and HEAD are taken as request methods, and a response with an error
- * status still gives its body.
+ * MIDP phone, only GET, POST and HEAD are taken as request methods, a response with an error
+ * status still gives its body, and an access point chosen in the URL is dropped from it.
  */
 package host;
 
@@ -35,6 +35,11 @@ public class PhoneHttp implements ConnectorDelegate {
     }
 
     public Connection open(String name, int mode, boolean timeouts) throws IOException {
+        // An access point chosen in the URL (";nokia_apnid=<id>", see IAPInfo) is this machine's network.
+        int accessPoint = name.indexOf(";nokia_apnid=");
+        if (accessPoint >= 0) {
+            name = name.substring(0, accessPoint);
+        }
         return new PhoneConnection().openConnection(name, mode, timeouts);
     }
 

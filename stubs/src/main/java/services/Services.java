@@ -33,6 +33,7 @@ public class Services {
     public final Twitter twitter = new Twitter(this);
     public final TwitPic twitpic = new TwitPic(this);
     public final Google google = new Google(this);
+    public final YouTube youtube = new YouTube(this);
 
     private final Map<String, Service> hosts = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -58,6 +59,9 @@ public class Services {
         services.serve("api.twitter.com", services.twitter);
         services.serve("api.twitpic.com", services.twitpic);
         services.serve("www.google.com", services.google);
+        services.serve("gdata.youtube.com", services.youtube);
+        services.serve("uploads.gdata.youtube.com", services.youtube);
+        services.serve("i.ytimg.com", services.youtube);
         services.listen();
         return services;
     }

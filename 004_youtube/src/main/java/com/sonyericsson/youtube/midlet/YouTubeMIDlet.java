@@ -18,6 +18,7 @@ import com.sonyericsson.youtube.controller.MainController;
 import com.sonyericsson.youtube.model.YouTubeContent;
 import com.sonyericsson.youtube.service.action.CancelActionHandler;
 import com.sonyericsson.youtube.service.action.CapabilitiesActionHandler;
+import com.sonyericsson.youtube.service.action.GetActionHandler;
 import com.sonyericsson.youtube.service.action.InfoActionHandler;
 import com.sonyericsson.youtube.service.action.ListActionHandler;
 import com.sonyericsson.youtube.service.action.RemoveActionHandler;
@@ -225,6 +226,7 @@ public class YouTubeMIDlet extends MIDlet implements ApplicationListener {
         map.addHandler("sign-in", new SignInActionHandler());
         map.addHandler("upload", new UploadActionHandler(jobManager));
         map.addHandler("list", new ListActionHandler());
+        map.addHandler("get", new GetActionHandler());
         map.addHandler("update", new UpdateActionHandler());
         map.addHandler("remove", new RemoveActionHandler());
         map.addHandler("cancel", new CancelActionHandler(jobManager));

@@ -13,7 +13,7 @@ import com.sonyericsson.webalbum.model.Resource;
 import com.sonyericsson.webalbum.model.UploadItem;
 import com.sonyericsson.webalbum.service.Result;
 import com.sonyericsson.webalbum.service.ServiceException;
-import com.sonyericsson.webalbum.service.transfer.TransferJobResponseHandler;
+import com.sonyericsson.webalbum.service.transfer.UploadJobResponseHandler;
 import com.sonyericsson.youtube.utils.RMSStorage;
 
 import java.util.Hashtable;
@@ -131,7 +131,7 @@ public class UploadActionHandler implements ActionHandler,
             // The job is created even when every item failed, so the transfer still reports
             // through the normal job path.
             UploadJob uj = new UploadJob(transferId, items, token, accessPointId);
-            uj.setTransferJobListener(new TransferJobResponseHandler(action,
+            uj.setTransferJobListener(new UploadJobResponseHandler(action,
                     this));
 
             // Save the job

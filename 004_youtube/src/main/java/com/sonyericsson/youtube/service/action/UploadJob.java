@@ -133,6 +133,12 @@ public class UploadJob extends TransferJob implements
                 currentRequest.cancel();
             } else {
                 result = ((UploadContentRequest) currentRequest).doRequest();
+                // The reply is the new video's entry: its id and web page go to the content.
+                if (result == 0 && upParser.getContent() != null) {
+                    content.setId(upParser.getContent().getId());
+                    content.setWebPageUrl(upParser.getContent().getWebPageUrl());
+                    uploadedVideoIdVector.addElement(content.getId());
+                }
             }
         } catch (ServiceException e) {
             Log.logException(e);

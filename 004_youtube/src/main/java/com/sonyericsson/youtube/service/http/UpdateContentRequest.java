@@ -1,5 +1,7 @@
 package com.sonyericsson.youtube.service.http;
 
+import com.sonyericsson.webalbum.http.HttpRequest;
+import com.sonyericsson.webalbum.http.HttpUtil;
 import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.service.ServiceException;
 import com.sonyericsson.webalbum.xml.XmlEncoder;
@@ -11,10 +13,6 @@ import com.sonyericsson.youtube.utils.RMSStorage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Request that updates the attributes of an uploaded video.
@@ -66,10 +64,10 @@ public class UpdateContentRequest {
      * @return result code
      */
     public int doRequest() {
-        // Result codes are plain numbers; 8 marks an I/O failure and makes the later stages skip.
+        // Result codes are plain numbers; 8 marks an I/O failure and makes the later stage skip.
         int result = 12;
-        HttpConnection conn = null;
-        OutputStream os = null;
+        PutRequest conn = null;
+        Hashtable headers = new Hashtable();
         XmlEncoder enc = null;
         int xmlAtomEntryLength = 0;
         try {
@@ -79,73 +77,64 @@ public class UpdateContentRequest {
             enc = createAtomEntry();
             xmlAtomEntryLength = enc.getDataLength();
 
-            conn = (HttpConnection) Connector.open(editRequestUrl);
-            conn.setRequestMethod(Config.HTTP_PUT);
-            conn.setRequestProperty("Host", Config.YOUTUBE_DATA_URL);
-            conn.setRequestProperty("Content-Type",
+            // Sent through HttpUtil, which falls back to POST with X-HTTP-Method-Override where
+            // the phone refuses PUT.
+            headers.put("Host", Config.YOUTUBE_DATA_URL);
+            headers.put("Content-Type",
                     "application/atom+xml");
-            conn.setRequestProperty("Content-Length",
+            headers.put("Content-Length",
                     String.valueOf(xmlAtomEntryLength));
-            conn.setRequestProperty("Authorization",
+            headers.put("Authorization",
                     new StringBuffer("GoogleLogin auth=")
                     .append(token).toString());
-            conn.setRequestProperty("GData-Version",
+            headers.put("GData-Version",
                     "2");
-            conn.setRequestProperty("X-GData-Key",
+            headers.put("X-GData-Key",
                     new StringBuffer("key=")
                     .append(Config.DEVELOPER_KEY).toString());
+            conn = new PutRequest(editRequestUrl, headers, enc);
+            HttpUtil.doRequest(conn);
         } catch (IOException connIoe) {
-            Log.error(this, new StringBuffer("IOException opening "
-                      + "connection to Youtube: ").append(connIoe.getMessage())
+            Log.error(this, new StringBuffer("IOException sending "
+                      + "the update to Youtube: ").append(connIoe.getMessage())
                                                   .toString());
             result = 8;
         } catch (ServiceException se) {
             Log.error(this, new StringBuffer("ServiceException "
                       + "getting video update parameters: ")
                       .append(se.getMessage()).toString());
-            // After a ServiceException conn is still null, so both later stages are skipped and
+            // After a ServiceException conn is still null, so the later stage is skipped and
             // this code is returned.
             result = se.getResult();
         }
 
-        // The body is written only once all headers are set, since the output stream can be opened
-        // only after that.
         if (result != 8 && conn != null) {
-            try {
-                os = ((OutputConnection) conn).openOutputStream();
-                enc.setOutputStream(os);
-                enc.flush();
-                os.flush();
-            } catch (IOException ioe) {
-                Log.error(this, new StringBuffer("IOException ")
-                          .append("editing file: ").append(ioe.getMessage())
-                          .toString());
-                result = 8;
-            } finally {
-                try {
-                    if (os != null) {
-                        os.close();
-                    }
-                } catch (IOException ioe) {
-                    Log.error(this, "IOException closing streams: " + ioe.getMessage());
-                }
-            }
-        }
-        if (result != 8 && conn != null) {
-            try {
-                Log.trace(new StringBuffer("HTTP response: ")
-                          .append(conn.getResponseCode()).toString());
-                // Reading the response code sends the request and waits for the reply; the HTTP
-                // status becomes the result.
-                result = ActionUtil
-                         .resultFromHttpResponseCode(conn.getResponseCode());
-            } catch (IOException ioe) {
-                Log.error(this, new StringBuffer("IOException receiving response: ")
-                          .append(ioe.getMessage()).toString());
-                result = 8;
-            }
+            Log.trace(new StringBuffer("HTTP response: ")
+                      .append(conn.getResponseCode()).toString());
+            // The HTTP status becomes the result.
+            result = ActionUtil
+                     .resultFromHttpResponseCode(conn.getResponseCode());
         }
         return result;
+    }
+
+    /**
+     * The PUT of the Atom entry.
+     */
+    private static class PutRequest extends HttpRequest {
+
+        private XmlEncoder enc;
+
+        PutRequest(String url, Hashtable headers, XmlEncoder enc) {
+            super(Config.HTTP_PUT, url, headers);
+            this.enc = enc;
+        }
+
+        public void writeBody(OutputStream os) throws IOException {
+            enc.setOutputStream(os);
+            enc.flush();
+            os.flush();
+        }
     }
 
     /**
@@ -285,7 +274,7 @@ public class UpdateContentRequest {
 
         //create YT:NOEMBED part
         if ((noEmbed != null) && (noEmbed.equalsIgnoreCase(Config.XML_NOEMBED_TAG))) {
-            youTubeUriState.addElement("yt:noEmbed", null);
+            youTubeUriState.addElement(Config.XML_NOEMBED_TAG, null);
         }
         //create GEORSS part
         if ((geoRss != null) && (geoRss.equalsIgnoreCase(Config.XML_GEORSS_TAG))) {
