@@ -34,6 +34,7 @@ public class Services {
     public final TwitPic twitpic = new TwitPic(this);
     public final Google google = new Google(this);
     public final Picasa picasa = new Picasa(this);
+    public final YouTube youtube = new YouTube(this);
 
     private final Map<String, Service> hosts = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -60,6 +61,9 @@ public class Services {
         services.serve("api.twitpic.com", services.twitpic);
         services.serve("www.google.com", services.google);
         services.serve("picasaweb.google.com", services.picasa);
+        services.serve("gdata.youtube.com", services.youtube);
+        services.serve("uploads.gdata.youtube.com", services.youtube);
+        services.serve("i.ytimg.com", services.youtube);
         services.listen();
         return services;
     }
