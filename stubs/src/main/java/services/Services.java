@@ -33,6 +33,7 @@ public class Services {
     public final Twitter twitter = new Twitter(this);
     public final TwitPic twitpic = new TwitPic(this);
     public final Google google = new Google(this);
+    public final Facebook facebook = new Facebook(this);
 
     private final Map<String, Service> hosts = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -58,6 +59,8 @@ public class Services {
         services.serve("api.twitter.com", services.twitter);
         services.serve("api.twitpic.com", services.twitpic);
         services.serve("www.google.com", services.google);
+        services.serve("api.facebook.com", services.facebook);
+        services.serve("api-video.facebook.com", services.facebook);
         services.listen();
         return services;
     }

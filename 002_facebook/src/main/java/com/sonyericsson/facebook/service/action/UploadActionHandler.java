@@ -266,6 +266,8 @@ public class UploadActionHandler implements ActionHandler, ActionResponseListene
                         resource.setLocalUrl(localUrl);
 
                         entry.addResource(resource);
+                        // A video carries the marker as its album id.
+                        ((Content) entry).setAlbumId(albumId);
                         items[i].setContentType(contentType);
                         items[i].setState(1);
                     } catch (ServiceException se) {

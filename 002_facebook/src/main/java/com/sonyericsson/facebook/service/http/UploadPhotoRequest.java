@@ -202,12 +202,12 @@ public class UploadPhotoRequest extends FacebookRequest {
                     ioEx.getMessage()).toString());
         }
 
-        // Determine the size of the whole body part
-        bodyBytesLenght = bodyPartSb.length() + bytesToRead + closingPartSb.length();
-        Log.trace(this, new StringBuffer("Final content length: ").append(
-                Long.toString(bodyBytesLenght)).toString());
-
         try {
+            // Determine the size of the whole body part, in the bytes sent
+            bodyBytesLenght = bodyPartSb.toString().getBytes("UTF-8").length + bytesToRead
+                    + closingPartSb.length();
+            Log.trace(this, new StringBuffer("Final content length: ").append(
+                    Long.toString(bodyBytesLenght)).toString());
             conn = (HttpConnection)Connector.open(FACEBOOK_REST_API_URL + "?method=" + FACEBOOK_UPLOAD_METHOD);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("MIME-version", "1.0");

@@ -135,8 +135,7 @@ public class ServiceUtils {
         if (result == 0 && errorCode.trim().equalsIgnoreCase("")) {
             if (albumList != null) {
                 Log.trace("Getting parsed entries.");
-                // ListAlbumParser leaves out the first album when it is titled "Profile Pictures",
-                // so the entry seen here may be empty or a different album.
+                // The first entry is the album asked for; none if there is no such album.
                 Entry entry = albumList.getEntry(0);
                 if (entry != null) {
                     FacebookAlbum albumEntry = (FacebookAlbum) entry;

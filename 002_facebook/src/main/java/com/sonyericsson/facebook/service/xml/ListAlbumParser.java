@@ -49,8 +49,6 @@ public class ListAlbumParser extends FacebookParser {
             currentAlbum.setId(new String(ch, start, length));
         } else if (isCurrentPath(ALBUM_PATH + "/cover_pid")) {
             currentAlbum.setCoverPhotoId(new String(ch, start, length));
-            // Cover ids are collected for every album, including the first one that is left out of
-            // the entries.
             pidsVector.addElement(new String(ch, start, length));
         } else if (isCurrentPath(ALBUM_PATH + "/owner")) {
             currentAlbum.setOwner(new String(ch, start, length));
@@ -90,22 +88,11 @@ public class ListAlbumParser extends FacebookParser {
      * @see com.sonyericsson.webalbum.xml.XmlParser#endElement(java.lang.String)
      */
     public final void endElement(String element) {
-        boolean isAlbumProfilePictures = false;
-        String currentAlbumTitle = null;
         if (element.equals("album") && currentAlbum != null) {
-            currentAlbumTitle = currentAlbum.getTitle();
-            if (currentAlbumTitle != null) {
-                // Only the first album may be treated as profile pictures, and only if its title
-                // matches the English caption exactly.
-                isAlbumProfilePictures = ((albumNumber == 1) && (currentAlbumTitle.equals("Profile Pictures")));
-            }
-            // The first album is never added, even when it is not titled "Profile Pictures". Only
-            // albums from the second onward are collected.
-            if ((this.albumNumber > 1) && !isAlbumProfilePictures) {
-                this.albumVector.addElement(this.currentAlbum);
-                this.numberOfAlbums++;
-                this.currentAlbum = null;
-            }
+            // Every album is added, the profile pictures album too.
+            this.albumVector.addElement(this.currentAlbum);
+            this.numberOfAlbums++;
+            this.currentAlbum = null;
         }
     }
 

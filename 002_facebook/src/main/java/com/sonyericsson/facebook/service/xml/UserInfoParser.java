@@ -17,11 +17,11 @@ public class UserInfoParser extends FacebookParser {
      */
     public static final int NICKNAME_INDEX = 1;
 
-    private static final String USER_PATH = "/users_getinfo_response/user";
-    private static final String UID_PATH = "/users_getinfo_response/user/uid";
-    private static final String USER_NAME_PATH = "/users_getinfo_response/user/name";
-    private static final String NICKNAME_NAME_PATH = "/users_getinfo_response/user/first_name";
-    private static final String USER_LOCALE_PATH = "/users_getinfo_response/user/locale";
+    private static final String USER_PATH = "/users_getInfo_response/user";
+    private static final String UID_PATH = "/users_getInfo_response/user/uid";
+    private static final String USER_NAME_PATH = "/users_getInfo_response/user/name";
+    private static final String NICKNAME_NAME_PATH = "/users_getInfo_response/user/first_name";
+    private static final String USER_LOCALE_PATH = "/users_getInfo_response/user/locale";
 
     private String currentUserName = null;
     private String userLocale = null;
