@@ -5,9 +5,9 @@
  * account the program was started with gets a session key, its uid and a session secret; others
  * get error 401. Each call must carry the API key (else error 101) and its signature, the MD5 of
  * its other parameters in key order and the secret (else error 104); all calls but auth.login
- * need a session (else error 102). Albums, photos, comments and videos are kept in memory; each
- * user has a profile pictures album. A photo's image is served over plain HTTP at its src_big (as
- * uploaded), src (130 pixels) and src_small (75 pixels) URLs.
+ * need a session (else error 102). Albums, photos, comments and videos are kept in memory; a user
+ * gets a profile pictures album at the first sign-in. A photo's image is served over plain HTTP at
+ * its src_big (as uploaded), src (130 pixels) and src_small (75 pixels) URLs.
  */
 package services;
 
