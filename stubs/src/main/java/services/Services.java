@@ -35,6 +35,7 @@ public class Services {
     public final Google google = new Google(this);
     public final Picasa picasa = new Picasa(this);
     public final YouTube youtube = new YouTube(this);
+    public final Facebook facebook = new Facebook(this);
 
     private final Map<String, Service> hosts = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -64,6 +65,8 @@ public class Services {
         services.serve("gdata.youtube.com", services.youtube);
         services.serve("uploads.gdata.youtube.com", services.youtube);
         services.serve("i.ytimg.com", services.youtube);
+        services.serve("api.facebook.com", services.facebook);
+        services.serve("api-video.facebook.com", services.facebook);
         services.listen();
         return services;
     }
