@@ -68,7 +68,11 @@ public class StringUtil {
         return sb.toString();
     }
 
-    private static String percentEncode(String value, String encoding)
+    /**
+     * Percent-encodes every byte of the value in the encoding but the unreserved characters
+     * (RFC 3986): letters, digits, "-", "_", "." and "~".
+     */
+    public static String percentEncode(String value, String encoding)
             throws UnsupportedEncodingException {
         byte[] bytes = value.getBytes(encoding);
         StringBuffer sb = new StringBuffer();
