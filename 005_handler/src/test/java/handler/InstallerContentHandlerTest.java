@@ -15,9 +15,11 @@ import java.util.logging.Logger;
 
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class InstallerContentHandlerTest {
 
@@ -48,7 +50,13 @@ public class InstallerContentHandlerTest {
     private static Invocation install(String authority, String url, String... args) throws Exception {
         Registry.setInvokingAuthority(authority);
         Example.start(JAD);
-        return Example.send(JAD, "install", url, args, 20000);
+        MIDlet handler = MIDletBridge.getCurrentMIDlet();
+        Invocation response = Example.send(JAD, "install", url, args, 20000);
+        // the handler ends itself after its request; that end must not meet the next start
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == handler; i++) {
+            Thread.sleep(50);
+        }
+        return response;
     }
 
     @Test
