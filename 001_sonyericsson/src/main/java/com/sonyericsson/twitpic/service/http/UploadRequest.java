@@ -17,9 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
-
 /**
  * TwitPic's photo upload: a multipart form with the API key, the message and the photo, sent
  * with the user's credentials for Twitter to verify (OAuth Echo).
@@ -91,20 +88,7 @@ public class UploadRequest extends TransferRequest {
     }
 
     public void writeBody(OutputStream out) throws IOException {
-        out.write(head);
-        FileConnection fc = null;
-        InputStream in = null;
-        try {
-            fc = (FileConnection) Connector.open(localUrl, Connector.READ);
-            in = fc.openInputStream();
-            copyStream(in, out);
-        } finally {
-            IOUtil.closeInputStream(in);
-            IOUtil.closeConnection(fc);
-        }
-        if (!isCancelled()) {
-            out.write(tail);
-        }
+        writeFile(out, head, localUrl, tail);
     }
 
     public void readResponseBody(InputStream in) throws IOException {

@@ -1,11 +1,15 @@
 package com.sonyericsson.webalbum.service.transfer;
 
 import com.sonyericsson.webalbum.http.HttpRequest;
+import com.sonyericsson.webalbum.util.IOUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
 /**
  * An HTTP request that moves a file: it counts the bytes it copies, reports progress and can
@@ -73,5 +77,26 @@ public abstract class TransferRequest extends HttpRequest {
             }
         }
         return copied;
+    }
+
+    /**
+     * Writes the head, the file's bytes and, unless cancelled, the tail.
+     */
+    protected void writeFile(OutputStream out, byte[] head, String fileUrl, byte[] tail)
+            throws IOException {
+        FileConnection fc = null;
+        InputStream in = null;
+        try {
+            fc = (FileConnection) Connector.open(fileUrl, Connector.READ);
+            in = fc.openInputStream();
+            out.write(head);
+            copyStream(in, out);
+            if (!cancelled) {
+                out.write(tail);
+            }
+        } finally {
+            IOUtil.closeInputStream(in);
+            IOUtil.closeConnection(fc);
+        }
     }
 }

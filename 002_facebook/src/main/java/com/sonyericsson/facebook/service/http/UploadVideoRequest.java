@@ -10,13 +10,9 @@ import com.sonyericsson.webalbum.util.IOUtil;
 import com.sonyericsson.webalbum.util.StringMap;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
 
 /**
  * Network request uploading one video to Facebook as a multipart form, with its title and
@@ -105,20 +101,9 @@ public class UploadVideoRequest extends FacebookRequest {
      * Writes the fields, then the file; a cancel stops the request with an IOException.
      */
     public void writeBody(OutputStream os) throws IOException {
-        FileConnection fc = null;
-        InputStream in = null;
-        try {
-            fc = (FileConnection) Connector.open(fileUrl, Connector.READ);
-            in = fc.openInputStream();
-            os.write(bodyBytes);
-            copyStream(in, os);
-            if (isCancelled()) {
-                throw new IOException("upload cancelled");
-            }
-            os.write(closingBytes);
-        } finally {
-            IOUtil.closeInputStream(in);
-            IOUtil.closeConnection(fc);
+        writeFile(os, bodyBytes, fileUrl, closingBytes);
+        if (isCancelled()) {
+            throw new IOException("upload cancelled");
         }
     }
 

@@ -18,9 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
-
 /**
  * A video upload: a multipart/related POST of the video's Atom entry and its file; the reply,
  * the new entry, is parsed with an UploadLinkParser.
@@ -112,20 +109,7 @@ public class UploadContentRequest extends TransferRequest {
     }
 
     public void writeBody(OutputStream out) throws IOException {
-        out.write(head);
-        FileConnection fc = null;
-        InputStream in = null;
-        try {
-            fc = (FileConnection) Connector.open(localUrl, Connector.READ);
-            in = fc.openInputStream();
-            copyStream(in, out);
-        } finally {
-            IOUtil.closeInputStream(in);
-            IOUtil.closeConnection(fc);
-        }
-        if (!isCancelled()) {
-            out.write(tail);
-        }
+        writeFile(out, head, localUrl, tail);
     }
 
     public void readResponseBody(InputStream in) throws IOException {
