@@ -72,14 +72,6 @@ public abstract class EntryCodec {
     protected void decodeEntry(Attributes attr, Entry entry) {
         entry.setId(attr.get(itemType + ":id"));
         entry.setWebPageUrl(attr.get(itemType + ":webpage-url"));
-        String timestamp = attr.get(itemType + ":timestamp");
-        if (timestamp != null) {
-            try {
-                entry.setTimestamp(Long.parseLong(timestamp));
-            } catch (NumberFormatException e) {
-                // The timestamp stays 0.
-            }
-        }
     }
 
     /**

@@ -66,12 +66,7 @@ public class InvocationHandler implements Runnable {
                 }
             }
             Log.info(this, "request: " + invocation.getAction());
-            try {
-                listener.invocationRequestNotify(invocation);
-            } catch (Throwable t) {
-                Log.error(this, "listener failed: " + t);
-                finishInvocation(invocation, Invocation.CANCELLED);
-            }
+            listener.invocationRequestNotify(invocation);
         }
     }
 

@@ -54,13 +54,13 @@ public class Entry {
     }
 
     /**
-     * @param type the resource type, may be null
+     * @param type the resource type
      * @return the first resource of that type, or null
      */
     public Resource getResource(String type) {
         for (int i = 0; i < resources.size(); i++) {
             Resource resource = (Resource) resources.elementAt(i);
-            if (type == null ? resource.getType() == null : type.equals(resource.getType())) {
+            if (type.equals(resource.getType())) {
                 return resource;
             }
         }

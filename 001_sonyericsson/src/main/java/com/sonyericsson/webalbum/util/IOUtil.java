@@ -50,12 +50,9 @@ public class IOUtil {
     /**
      * Copies the input to its end into the output.
      * @return the number of bytes copied
-     * @throws IOException if either stream fails, or the input is null
+     * @throws IOException if either stream fails
      */
     public static int copyStream(InputStream in, OutputStream out) throws IOException {
-        if (in == null) {
-            throw new IOException("no input stream");
-        }
         byte[] buffer = new byte[BUFFER_SIZE];
         int total = 0;
         for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {

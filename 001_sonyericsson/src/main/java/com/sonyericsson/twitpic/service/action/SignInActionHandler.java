@@ -43,15 +43,13 @@ public class SignInActionHandler implements ActionHandler {
             RMSStorage.getRMSStorage().delete();
             RMSStorage rmsStorage = RMSStorage.getRMSStorage();
             String screenName = null;
-            if (login.trim().length() > 0 && password.trim().length() > 0) {
-                try {
-                    SignInRequest request = new SignInRequest(login, password);
-                    ActionUtil.doHttpRequest(request);
-                    screenName = store(rmsStorage, login, password, request.getReply());
-                } catch (ServiceException se) {
-                    if (se.getResult() != 5) {
-                        throw se;
-                    }
+            try {
+                SignInRequest request = new SignInRequest(login, password);
+                ActionUtil.doHttpRequest(request);
+                screenName = store(rmsStorage, login, password, request.getReply());
+            } catch (ServiceException se) {
+                if (se.getResult() != 5) {
+                    throw se;
                 }
             }
             if (screenName != null) {

@@ -1,6 +1,5 @@
 package com.sonyericsson.webalbum.service.transfer;
 
-import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.model.TransferItem;
 
 /**
@@ -85,14 +84,7 @@ public abstract class TransferJob {
                 continue;
             }
             currentIndex = i;
-            int itemResult;
-            try {
-                itemResult = transferCurrentItem();
-            } catch (RuntimeException e) {
-                Log.error(this, "transfer failed: " + e);
-                items[i].setState(4);
-                itemResult = 12;
-            }
+            int itemResult = transferCurrentItem();
             if (itemResult != 0) {
                 result = itemResult;
             }
