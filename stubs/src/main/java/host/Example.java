@@ -21,7 +21,7 @@ import org.microemu.log.StdOutAppender;
 public class Example {
 
     private static final String[] STATUS = {"", "INIT", "ACTIVE", "WAITING", "HOLD", "OK", "CANCELLED",
-        "ERROR", "INITIATED"};
+        "ERROR"};
 
     private static final String[] SAX = {"org.xml.sax.Attributes", "org.xml.sax.SAXException",
         "org.xml.sax.helpers.DefaultHandler"};

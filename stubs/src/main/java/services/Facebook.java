@@ -66,18 +66,16 @@ public class Facebook implements Services.Service {
         public final String pid;
         public final String aid;
         public final String owner;
-        public final String fileName;
         public final String contentType;
         public final byte[] data;
         public final long created = System.currentTimeMillis() / 1000;
         public String caption;
 
-        Photo(String pid, String aid, String owner, String caption, String fileName, String contentType, byte[] data) {
+        Photo(String pid, String aid, String owner, String caption, String contentType, byte[] data) {
             this.pid = pid;
             this.aid = aid;
             this.owner = owner;
             this.caption = caption;
-            this.fileName = fileName;
             this.contentType = contentType;
             this.data = data;
         }
@@ -86,8 +84,7 @@ public class Facebook implements Services.Service {
     public record Comment(String pid, String from, String body, long time) {
     }
 
-    public record Video(String vid, String owner, String title, String description, String fileName,
-            String contentType, byte[] data) {
+    public record Video(String vid, String title, String description, String contentType, byte[] data) {
     }
 
     /** Albums, photos, comments and videos, each in the order they were made. */
@@ -313,7 +310,7 @@ public class Facebook implements Services.Service {
                     throw new ApiError(324, "Missing or invalid image file");
                 }
                 Photo photo = new Photo(nextId(), aid, session.uid(), p.getOrDefault("caption", ""),
-                        file.disposition("filename"), file.headers().get("content-type"), file.data());
+                        file.headers().get("content-type"), file.data());
                 photos.put(photo.pid, photo);
                 return photo(photo);
             }
@@ -321,8 +318,7 @@ public class Facebook implements Services.Service {
                 if (file == null || file.data().length == 0) {
                     throw new ApiError(351, "Video file was corrupt or invalid");
                 }
-                Video video = new Video(nextId(), session.uid(), p.getOrDefault("title", ""),
-                        p.getOrDefault("description", ""), file.disposition("filename"),
+                Video video = new Video(nextId(), p.getOrDefault("title", ""), p.getOrDefault("description", ""),
                         file.headers().get("content-type"), file.data());
                 videos.add(video);
                 return "<vid>" + video.vid() + "</vid><title>" + Exchange.xml(video.title()) + "</title><description>"

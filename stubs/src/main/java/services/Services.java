@@ -64,7 +64,6 @@ public class Services {
         services.serve("picasaweb.google.com", services.picasa);
         services.serve("gdata.youtube.com", services.youtube);
         services.serve("uploads.gdata.youtube.com", services.youtube);
-        services.serve("i.ytimg.com", services.youtube);
         services.serve("api.facebook.com", services.facebook);
         services.serve("api-video.facebook.com", services.facebook);
         services.listen();

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class TwitPic implements Services.Service {
 
-    public record Photo(String id, String user, String message, String fileName, String contentType, byte[] data) {
+    public record Photo(String id, String user, String message, byte[] data) {
     }
 
     public final List<Photo> photos = Collections.synchronizedList(new ArrayList<>());
@@ -44,8 +44,7 @@ public class TwitPic implements Services.Service {
             return;
         }
         String id = Integer.toString(0x1a2b + photos.size(), 36);
-        photos.add(new Photo(id, user, message.text(), media.disposition("filename"),
-                media.headers().get("content-type"), media.data()));
+        photos.add(new Photo(id, user, message.text(), media.data()));
         exchange.reply(200, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<image><id>" + id + "</id><text>" + Exchange.xml(message.text()) + "</text>"
                 + "<url>http://twitpic.com/" + id + "</url><size>" + media.data().length + "</size>"

@@ -4,13 +4,11 @@
  * in for "youtube". It keeps each user's videos and answers in Atom: the signed-in user's profile
  * (/feeds/api/users/default), the user's uploads feed with paging (start-index, max-results), one
  * video's entry, its update (PUT), its deletion and the upload (a multipart/related POST of the
- * entry and the file). Thumbnails are served over plain HTTP on i.ytimg.com.
+ * entry and the file).
  */
 package services;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +18,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -33,7 +30,6 @@ public class YouTube implements Services.Service {
     static final String NAMESPACES = " xmlns='http://www.w3.org/2005/Atom' xmlns:media='" + MEDIA
             + "' xmlns:yt='" + YT + "' xmlns:openSearch='http://a9.com/-/spec/opensearch/1.1/'";
     private static final Pattern PATH = Pattern.compile("/feeds/api/users/([^/]+)(/uploads(?:/([^/]+))?)?");
-    private static final Pattern THUMBNAIL = Pattern.compile("/vi/([^/]+)/default\\.jpg");
 
     /** A video and its settings. */
     public static class Video {
@@ -74,13 +70,6 @@ public class YouTube implements Services.Service {
     }
 
     public void handle(Exchange exchange) throws IOException {
-        Matcher thumbnail = THUMBNAIL.matcher(exchange.path());
-        if (exchange.host().equals("i.ytimg.com") && thumbnail.matches() && find(null, thumbnail.group(1)) != null) {
-            ByteArrayOutputStream image = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "jpg", image);
-            exchange.reply(200, "image/jpeg", image.toByteArray());
-            return;
-        }
         Matcher path = PATH.matcher(exchange.path());
         if (!path.matches()) {
             exchange.reply(404, "text/plain", "not found");
@@ -173,11 +162,11 @@ public class YouTube implements Services.Service {
         exchange.reply(201, "application/atom+xml", entry(video));
     }
 
-    /** The user's video of the id (any user's if null), or null. */
+    /** The user's video of the id, or null. */
     private Video find(String login, String id) {
         synchronized (videos) {
             for (Video video : videos) {
-                if (video.id.equals(id) && (login == null || video.user.equals(login))) {
+                if (video.id.equals(id) && video.user.equals(login)) {
                     return video;
                 }
             }

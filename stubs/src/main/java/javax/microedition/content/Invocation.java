@@ -13,7 +13,6 @@ public class Invocation {
     public static final int OK = 5;
     public static final int CANCELLED = 6;
     public static final int ERROR = 7;
-    public static final int INITIATED = 8;
 
     private String url;
     private String id;

@@ -49,13 +49,6 @@ public class Registry {
 
     /** The next finished invocation of this invoker, or null. */
     public synchronized Invocation getResponse(boolean wait) {
-        while (wait && responses.isEmpty()) {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                return null;
-            }
-        }
         if (responses.isEmpty()) {
             return null;
         }
@@ -66,6 +59,5 @@ public class Registry {
 
     synchronized void respond(Invocation invocation) {
         responses.addElement(invocation);
-        notifyAll();
     }
 }
