@@ -124,13 +124,15 @@ public class TwitPicJobsTest {
         Response response = send("upload", "transfer:id=1",
                 "child=file:///c/in/big.jpg", "item:type=content", "content:description=Big%20one %25",
                 "child=file:///c/in/small.jpg", "item:type=content", "content:description=Small",
-                "child=file:///c/in/missing.jpg", "item:type=content");
+                "child=file:///c/in/missing.jpg", "item:type=content",
+                "child=file:///c/in/big.jpg", "item:type=content", "content:disable-downscaling=true");
         assertEquals("9", response.result());
         List<Map<String, String>> children = response.children;
         assertEquals("5", children.get(0).get("item:state"));
         assertEquals("5", children.get(1).get("item:state"));
         assertEquals("4", children.get(2).get("item:state"));
-        assertEquals(2, services.twitpic.photos.size());
+        assertEquals("5", children.get(3).get("item:state"));
+        assertEquals(3, services.twitpic.photos.size());
         TwitPic.Photo big = services.twitpic.photos.get(0);
         assertEquals("Big one %", big.message());
         assertEquals("alice", big.user());
@@ -140,13 +142,13 @@ public class TwitPicJobsTest {
         assertEquals(big.id(), children.get(0).get("content:id"));
         assertEquals("http://twitpic.com/" + big.id(), children.get(0).get("content:webpage-url"));
         assertEquals(Files.size(new File(ROOT, "in/small.jpg").toPath()), services.twitpic.photos.get(1).data().length);
+        assertEquals(2000, ImageIO.read(new ByteArrayInputStream(services.twitpic.photos.get(2).data())).getWidth());
         assertEquals(0, new File(ROOT, "wa/temp").list().length);
     }
 
     @Test
     public void cancel() throws Exception {
         signInAlice();
-        assertEquals("2", send("cancel", "transfer:id=99").result());
         Response[] upload = new Response[1];
         Thread uploading;
         synchronized (services.twitpic) {

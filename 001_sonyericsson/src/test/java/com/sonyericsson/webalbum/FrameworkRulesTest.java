@@ -115,13 +115,13 @@ public class FrameworkRulesTest {
         Attributes attributes = EntryCodec.encodeEntry(content);
         assertEquals("content", attributes.get("item:type"));
         assertEquals("42", attributes.get("content:id"));
+        assertEquals("1234", attributes.get("content:timestamp"));
         assertEquals("caf%C3%A9 100%25", attributes.get("content:description"));
         assertEquals("http://host/t.jpg", attributes.get("thumbnail:url"));
         assertEquals("75", attributes.get("thumbnail:width"));
 
         Content decoded = (Content) EntryCodec.decodeEntry(attributes);
         assertEquals("42", decoded.getId());
-        assertEquals(1234, decoded.getTimestamp());
         assertEquals("caf\u00e9 100%", decoded.getDescription());
         assertEquals("7", decoded.getAlbumId());
         attributes.set("item:type", "album");

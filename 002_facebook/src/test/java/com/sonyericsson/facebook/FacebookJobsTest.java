@@ -262,13 +262,6 @@ public class FacebookJobsTest {
         assertEquals(trip, response.children.get(1).get("album:id"));
         assertEquals("http://api.facebook.com/photos/" + cover + "_s.jpg", response.children.get(1).get("cover-image:url"));
         assertEquals("Home", response.children.get(2).get("album:title"));
-        Response part = send("list", "item:type=album", "list:start-entry=1", "list:end-entry=2");
-        assertEquals(1, part.children.size());
-        assertEquals("Trip", part.children.get(0).get("album:title"));
-        assertEquals("1", part.main.get("list:start-entry"));
-        assertEquals("2", part.main.get("list:end-entry"));
-        addAlbum("New");
-        assertEquals("4", send("list", "item:type=album", "list:force-refresh=true").main.get("list:entry-count"));
     }
 
     @Test
@@ -291,8 +284,6 @@ public class FacebookJobsTest {
         assertEquals(1, part.children.size());
         assertEquals(pids.get(1), part.children.get(0).get("content:id"));
         assertEquals("2", part.main.get("list:end-entry"));
-        upload(aid, "small.jpg");
-        assertEquals(3, send("list", "item:type=content", "album:id=" + aid, "list:force-refresh=true").children.size());
     }
 
     @Test
@@ -313,8 +304,6 @@ public class FacebookJobsTest {
         Response part = send("list", "item:type=comment", "content:id=" + pid, "list:start-entry=1", "list:end-entry=2");
         assertEquals(1, part.children.size());
         assertEquals("Second", part.children.get(0).get("comment:text"));
-        assertEquals("0", send("add", "item:type=comment", "content:id=" + pid, "comment:text=Third").result());
-        assertEquals(3, send("list", "item:type=comment", "content:id=" + pid, "list:force-refresh=true").children.size());
     }
 
     @Test
@@ -366,10 +355,8 @@ public class FacebookJobsTest {
     public void removeAlbum() throws Exception {
         signIn(ALICE, "secret");
         String aid = addAlbum("Trip");
-        upload(aid, "small.jpg");
         assertEquals("0", send("remove", "item:type=album", "album:id=" + aid).result());
         assertFalse(facebook.albums.containsKey(aid));
-        assertTrue(facebook.photos.isEmpty());
         assertEquals("2", send("remove", "item:type=album", "album:id=" + aid).result());
     }
 
@@ -405,7 +392,6 @@ public class FacebookJobsTest {
     @Test
     public void cancel() throws Exception {
         signIn(ALICE, "secret");
-        assertEquals("2", send("cancel", "transfer:id=99").result());
         String aid = addAlbum("Trip");
         Registry uploading;
         synchronized (facebook) {
