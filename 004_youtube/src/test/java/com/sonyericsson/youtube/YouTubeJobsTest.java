@@ -38,7 +38,7 @@ public class YouTubeJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        services = Services.start("alice=secret", "bob=secret", "carol=secret");
+        services = Services.start("alice=secret", "bob=secret", "dave=s&m+e%");
         new File(ROOT, "wa").mkdirs();
         writeVideo("in/clip.mp4", 50000);
         writeVideo("in/clip.3gp", 20000);
@@ -266,24 +266,28 @@ public class YouTubeJobsTest {
 
     // The rules the jobs rest on.
 
-    /** A refused password asks for a CAPTCHA next; its image is saved and its answer signs in. */
+    /**
+     * A refused password asks for a CAPTCHA next; its image is saved, the password comes back as
+     * sent, and the answer signs in. The password's "&", "+" and "%" reach the service as typed.
+     */
     @Test
     public void captcha() throws Exception {
         assertEquals("bad credentials",
-                send("sign-in", "user:login=carol", "user:password=wrong").main.get("auth:status"));
-        Response challenge = send("sign-in", "user:login=carol", "user:password=secret");
+                send("sign-in", "user:login=dave", "user:password=wrong").main.get("auth:status"));
+        Response challenge = send("sign-in", "user:login=dave", "user:password=s&m+e%25");
         assertEquals("0", challenge.result());
         assertEquals("captcha required", challenge.main.get("auth:status"));
+        assertEquals("s&m+e%25", challenge.main.get("user:password"));
         assertEquals("file:///c/wa/captcha.jpg", challenge.url);
         assertEquals(120, ImageIO.read(new File(ROOT, "wa/captcha.jpg")).getWidth());
         String id = challenge.main.get("captcha:id");
-        assertEquals("captcha required", send("sign-in", "user:login=carol", "user:password=secret",
+        assertEquals("captcha required", send("sign-in", "user:login=dave", "user:password=s&m+e%25",
                 "captcha:id=" + id, "captcha:response=no").main.get("auth:status"));
-        id = send("sign-in", "user:login=carol", "user:password=secret").main.get("captcha:id");
-        Response answered = send("sign-in", "user:login=carol", "user:password=secret",
+        id = send("sign-in", "user:login=dave", "user:password=s&m+e%25").main.get("captcha:id");
+        Response answered = send("sign-in", "user:login=dave", "user:password=s&m+e%25",
                 "captcha:id=" + id, "captcha:response=" + services.google.captchaAnswer(id));
         assertEquals("authorized", answered.main.get("auth:status"));
-        assertEquals("carol", answered.main.get("user:nickname"));
+        assertEquals("dave", answered.main.get("user:nickname"));
     }
 
     /** A range is paged from its start, across requests, and ends at the list's end. */

@@ -101,6 +101,10 @@ public class TwitPicMIDlet extends MIDlet
      * {@inheritDoc}
      */
     protected void startApp() throws MIDletStateChangeException {
+        // A resumed MIDlet keeps the handling that its first start began.
+        if (controller != null) {
+            return;
+        }
         boolean result = false;
         // Logging is set up first so that configuration and startup messages are written.
         Log.setWriter(getLogWriter());

@@ -77,6 +77,10 @@ public class FacebookMidlet extends MIDlet implements ApplicationListener {
 
 	protected void startApp() throws MIDletStateChangeException {
 
+		// A resumed MIDlet keeps the handling that its first start began.
+		if (controller != null) {
+			return;
+		}
 		boolean result = false;
 		InvocationHandler invocHandler;
 	    Class albumCls;

@@ -40,6 +40,10 @@ public class PicasaWebMIDlet extends MIDlet implements ApplicationListener {
     private int timeout = 10000;
 
     protected void startApp() {
+        // A resumed MIDlet keeps the handling that its first start began.
+        if (controller != null) {
+            return;
+        }
         Log.setWriter(new ConsoleLogWriter());
         configProperties();
         ContentHandlerServer server = null;

@@ -74,6 +74,11 @@ public class YouTubeMIDlet extends MIDlet implements ApplicationListener {
 
     protected void startApp() throws MIDletStateChangeException {
 
+        // A resumed MIDlet keeps the handling that its first start began.
+        if (controller != null) {
+            return;
+        }
+
         // Indicates that the starting of the project was successful or not
         boolean result = false;
 

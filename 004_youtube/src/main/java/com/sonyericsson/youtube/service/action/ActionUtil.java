@@ -8,12 +8,14 @@ import com.sonyericsson.webalbum.http.HttpUtil;
 import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.service.ServiceException;
 import com.sonyericsson.webalbum.util.CacheUtil;
+import com.sonyericsson.webalbum.util.IOUtil;
 import com.sonyericsson.youtube.service.http.YouTubeRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.io.file.FileConnection;
 
 /**
  * Contains utility methods for action handlers.
@@ -116,9 +118,11 @@ public abstract class ActionUtil {
             if (CacheUtil.cachedFileIsValid(cacheUrl)) {
                 Log.trace(ActionUtil.class,
                           "Returning cached version of the response");
+                FileConnection fc = null;
+                InputStream is = null;
                 try {
-                    InputStream is =
-                        CacheUtil.openCachedFile(cacheUrl).openInputStream();
+                    fc = CacheUtil.openCachedFile(cacheUrl);
+                    is = fc.openInputStream();
 
                     // Read the cached content
                     request.parseResponse(is);
@@ -135,6 +139,9 @@ public abstract class ActionUtil {
                               "IOException reading cached response: "
                               + ioe.getMessage());
 
+                } finally {
+                    IOUtil.closeInputStream(is);
+                    IOUtil.closeConnection(fc);
                 }
             }
         }

@@ -144,10 +144,9 @@ public class GetActionHandler implements ActionHandler {
 
             } catch (ServiceException se) {
 
-                // The exception's own code is not copied into the result, so any request failure
-                // reports the starting value 12.
                 Log.error("ServiceException catch during Get video info request: "
                       + se.getMessage());
+                result = se.getResult();
             }
 
             if (result == 0) {

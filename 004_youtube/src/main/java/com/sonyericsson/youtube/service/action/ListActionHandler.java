@@ -225,7 +225,7 @@ public class ListActionHandler implements ActionHandler {
         localStartIndex++; // The feed uses 1-based indexes
         do {
 
-            fullRequestUrl = "http://gdata.youtube.com/feeds/api/users/default/uploads" //$NON-NLS-1$
+            fullRequestUrl = "https://gdata.youtube.com/feeds/api/users/default/uploads" //$NON-NLS-1$
                 + "?" //$NON-NLS-1$
                 + "start-index" + "=" //$NON-NLS-1$ //$NON-NLS-2$
                 + localStartIndex + "&" //$NON-NLS-1$

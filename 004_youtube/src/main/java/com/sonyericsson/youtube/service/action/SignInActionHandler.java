@@ -68,7 +68,7 @@ public class SignInActionHandler implements ActionHandler {
     private AuthUser fetchAuthUser(String authToken) throws ServiceException {
         String requestUrl = null;
 
-        requestUrl = ActionUtil.getAPIdUrl(accessPointId, "http://gdata.youtube.com/feeds/api/users/default"); //$NON-NLS-1$
+        requestUrl = ActionUtil.getAPIdUrl(accessPointId, "https://gdata.youtube.com/feeds/api/users/default"); //$NON-NLS-1$
 
         UserInfoParser parser = new UserInfoParser();
         YouTubeRequest fr = new YouTubeRequest("GET", parser, requestUrl, AuthenticationUtils.createHeaders(authToken)); //$NON-NLS-1$
@@ -226,8 +226,10 @@ public class SignInActionHandler implements ActionHandler {
 
                     outAttr.set(SignInActionHandler.ATTR_AUTH_STATUS,
                             SignInActionHandler.VALUE_CREDENTIALS_STATUS_CAPTCHA_REQUIRED);
-                    outAttr.set(SignInActionHandler.ATTR_USER_LOGIN, login);
-                    outAttr.set(SignInActionHandler.ATTR_USER_PASSWORD, password);
+                    outAttr.set(SignInActionHandler.ATTR_USER_LOGIN,
+                            AttributeCodec.encodeAttribute(login));
+                    outAttr.set(SignInActionHandler.ATTR_USER_PASSWORD,
+                            AttributeCodec.encodeAttribute(password));
                     outAttr.set(SignInActionHandler.ATTR_CAPTCHA_ID, AttributeCodec
                             .encodeAttribute(sir.getCaptchaToken()));
 
@@ -241,7 +243,8 @@ public class SignInActionHandler implements ActionHandler {
 
                     outAttr.set(SignInActionHandler.ATTR_AUTH_STATUS,
                             SignInActionHandler.VALUE_CREDENTIALS_STATUS_BAD_CREDENTIALS);
-                    outAttr.set(SignInActionHandler.ATTR_USER_LOGIN, login);
+                    outAttr.set(SignInActionHandler.ATTR_USER_LOGIN,
+                            AttributeCodec.encodeAttribute(login));
 
                     result = 0;
 

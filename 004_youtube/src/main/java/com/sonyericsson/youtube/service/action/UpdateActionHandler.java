@@ -127,7 +127,7 @@ public class UpdateActionHandler implements ActionHandler {
             }
 
             // Example: login "bob" and video "abc" give ".../users/bob/uploads/abc".
-            url = new StringBuffer("http://gdata.youtube.com/feeds/api/users/").append(userId)
+            url = new StringBuffer("https://gdata.youtube.com/feeds/api/users/").append(userId)
                     .append(EDIT_CONTENT_UPLOADS).append(videoId).toString();
             GetVideoInfoParser getVideoInfoParser = new GetVideoInfoParser();
             YouTubeRequest youTubeRequest = new YouTubeRequest(

@@ -73,9 +73,9 @@ public abstract class Config {
     // Http methods
     public static final String HTTP_PUT = "PUT";
     /**
-     * Every URL built from this prefix is plain HTTP; only the accounts URL below uses HTTPS.
+     * Every URL built from this prefix uses HTTPS, since its requests carry the user's token.
      */
-    public static final String HTTP_PROTOCOL = "http://";
+    public static final String HTTP_PROTOCOL = "https://";
     
     // Domain
     public static final String YOUTUBE_DATA_URL = "gdata.youtube.com";

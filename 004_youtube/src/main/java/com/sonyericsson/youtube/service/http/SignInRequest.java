@@ -62,10 +62,8 @@ public class SignInRequest extends HttpRequest {
         // unchanged.
         super("POST", parentURL);
         StringBuffer content = new StringBuffer();
-        // The values are appended with no URL encoding, so characters such as '&' or '=' in the
-        // email or password change the form fields.
-        content.append("Email=").append(email);
-        content.append("&Passwd=").append(password);
+        content.append("Email=").append(encode(email));
+        content.append("&Passwd=").append(encode(password));
         content.append("&service=youtube");
         content.append("&accountType=HOSTED_OR_GOOGLE");
         content.append("&source=").append(Config.APP_ID);
@@ -73,10 +71,10 @@ public class SignInRequest extends HttpRequest {
         // Token and answer are sent only on a retry after a CaptchaRequired reply; each one is
         // added on its own if it is non-null.
         if (captchaToken != null) {
-            content.append("&logintoken=").append(captchaToken);
+            content.append("&logintoken=").append(encode(captchaToken));
         }
         if (captchaResponse != null) {
-            content.append("&logincaptcha=").append(captchaResponse);
+            content.append("&logincaptcha=").append(encode(captchaResponse));
         }
 
         String b = content.toString();
@@ -91,6 +89,17 @@ public class SignInRequest extends HttpRequest {
         // The header length is the byte count of the UTF-8 body, not its character count, so
         // non-ASCII input is still measured right.
         addHeader("Content-Length", String.valueOf(bodyBytes.length));
+    }
+
+    /**
+     * Form-encodes a value as UTF-8; a null value is sent as the text "null".
+     */
+    private static String encode(String value) {
+        try {
+            return StringUtil.percentEncode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            return value; // UTF-8 is always supported
+        }
     }
 
     //===================== REQUEST =====
