@@ -49,7 +49,9 @@ public class InstallerContentHandler extends MIDlet implements RequestListener,
    * @see MIDlet#destroyApp(boolean)
    */
   protected void destroyApp(boolean unconditional) {
-    iServer.setListener(null);
+    if (iServer != null) {
+      iServer.setListener(null);
+    }
     notifyDestroyed();
   }
 
@@ -77,11 +79,10 @@ public class InstallerContentHandler extends MIDlet implements RequestListener,
     boolean hasManufacturer;
 
     for (invocation = dequeueInvocation(); invocation != null; invocation = dequeueInvocation()) {
-      // get the invoking authority and check whether it names the manufacturer
+      // get the invoking authority and check whether it is the manufacturer
       silentMode = false;
       invokingManufacturerName = invocation.getInvokingAuthority();
-      hasManufacturer = invokingManufacturerName != null &&
-                        invokingManufacturerName.indexOf(MANUFACTURER_AUTHORITY) > -1;
+      hasManufacturer = MANUFACTURER_AUTHORITY.equals(invokingManufacturerName);
       manufacturerResponsive = hasManufacturer;
 
       // Set silent mode if the manufacturer is responsive and if mode key exists

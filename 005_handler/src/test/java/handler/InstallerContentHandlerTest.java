@@ -75,11 +75,13 @@ public class InstallerContentHandlerTest {
         assertArrayEquals(new String[] {"906"}, response.getArgs());
 
         installs.clear();
-        install("Sony Ericsson Mobile Communications", "file:///c/in/app.jar", "mode", "SILENT");
+        install("Sony Ericsson", "file:///c/in/app.jar", "mode", "SILENT");
         install(null, "file:///c/in/app.jar", "Mode", "Silent");
         install("Another Vendor", "file:///c/in/app.jar", "Mode", "Silent");
-        install("Sony Ericsson Mobile Communications", "file:///c/in/app.jar", "Mode");
+        install("Not Sony Ericsson", "file:///c/in/app.jar", "Mode", "Silent");
+        install("Sony Ericsson", "file:///c/in/app.jar", "Mode");
         assertEquals(List.of("installed file:///c/in/app.jar silently",
+                "installed file:///c/in/app.jar with prompts",
                 "installed file:///c/in/app.jar with prompts",
                 "installed file:///c/in/app.jar with prompts",
                 "installed file:///c/in/app.jar with prompts"), installs);
