@@ -37,7 +37,7 @@ public class TwitPicJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        services = Services.start("alice=secret");
+        services = Services.start("alice=secret", "carol=" + "p".repeat(250));
         new File(ROOT, "wa").mkdirs();
         writeJpeg("in/big.jpg", 2000, 1000);
         writeJpeg("in/small.jpg", 200, 100);
@@ -104,6 +104,10 @@ public class TwitPicJobsTest {
         assertEquals("0", response.result());
         assertEquals("alice", response.main.get("user:nickname"));
         assertEquals("4", send("sign-in", "user:login=alice").result());
+        // An account that takes more than 255 bytes in the store is kept whole.
+        Response carol = send("sign-in", "user:login=carol", "user:password=" + "p".repeat(250));
+        assertEquals("carol", carol.main.get("user:nickname"));
+        assertEquals("carol", send("info").main.get("user:nickname"));
     }
 
     @Test

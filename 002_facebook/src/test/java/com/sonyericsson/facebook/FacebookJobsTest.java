@@ -36,13 +36,14 @@ public class FacebookJobsTest {
 
     static final String JAD = "target/facebook.jad";
     static final String ALICE = "alice@example.com";
+    static final String LONG_LOGIN = "a".repeat(240) + "@example.com";
     static final File ROOT = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
     static Services services;
     static Facebook facebook;
 
     @BeforeClass
     public static void start() throws Exception {
-        services = Services.start(ALICE + "=secret", "bob@example.com=pw");
+        services = Services.start(ALICE + "=secret", "bob@example.com=p&w+1", LONG_LOGIN + "=secret");
         facebook = services.facebook;
         new File(ROOT, "wa").mkdirs();
         writeJpeg("in/big.jpg", 2000, 1000);
@@ -50,6 +51,7 @@ public class FacebookJobsTest {
         byte[] clip = new byte[30000];
         new java.util.Random(1).nextBytes(clip);
         Files.write(new File(ROOT, "in/clip.mp4").toPath(), clip);
+        Files.write(new File(ROOT, "in/clip.nsv").toPath(), clip);
         Files.write(new File(ROOT, "in/empty.mp4").toPath(), new byte[0]);
         Example.start(JAD);
     }
@@ -168,6 +170,9 @@ public class FacebookJobsTest {
         assertEquals(ALICE, response.main.get("user:name"));
         assertEquals("alice", response.main.get("user:nickname"));
         assertEquals("4", send("sign-in", "user:login=" + ALICE).result());
+        // A session that takes more than 255 bytes in the store is kept whole.
+        signIn(LONG_LOGIN, "secret");
+        assertEquals(LONG_LOGIN, send("info").main.get("user:name"));
     }
 
     @Test
@@ -202,7 +207,7 @@ public class FacebookJobsTest {
         assertEquals("Trip", response.main.get("album:title"));
         assertEquals("By the sea", response.main.get("album:description"));
         assertEquals("contacts", response.main.get("album:access"));
-        assertEquals(Long.toString(album.created), response.main.get("album:timestamp"));
+        assertEquals(Long.toString(album.created * 1000), response.main.get("album:timestamp"));
         assertEquals("http://www.facebook.com/album.php?aid=" + album.aid + "&id=1000", response.main.get("album:webpage-url"));
         assertEquals("4", send("add", "item:type=album").result());
         assertEquals("2", send("add", "item:type=album", "album:title= ").result());
@@ -225,10 +230,11 @@ public class FacebookJobsTest {
         Response response = send("upload", "transfer:id=1",
                 "child=file:///c/in/big.jpg", "item:type=content", "album:id=" + aid, "content:description=Big%20one",
                 "child=file:///c/in/small.jpg", "item:type=content", "album:id=" + aid,
-                "child=file:///c/in/clip.mp4", "item:type=content", "content:title=Clip", "content:description=Waves");
+                "child=file:///c/in/clip.mp4", "item:type=content", "content:title=Clip", "content:description=Waves",
+                "child=file:///c/in/clip.nsv", "item:type=content", "content:title=Nsv", "content:description=Nsv");
         assertEquals("0", response.result());
         assertEquals("1", response.main.get("transfer:id"));
-        assertEquals(3, response.children.size());
+        assertEquals(4, response.children.size());
         for (Map<String, String> child : response.children) {
             assertEquals("5", child.get("item:state"));
         }
@@ -246,6 +252,10 @@ public class FacebookJobsTest {
         assertEquals("Waves", video.description());
         assertEquals("video/mp4", video.contentType());
         assertArrayEquals(Files.readAllBytes(new File(ROOT, "in/clip.mp4").toPath()), video.data());
+        assertEquals("video/x-winamp", facebook.videos.get(1).contentType());
+        // A file of no known type is refused.
+        assertEquals("3", send("upload", "transfer:id=2", "child=file:///c/in/notes.xyz", "item:type=content",
+                "album:id=" + aid).result());
     }
 
     @Test
@@ -262,6 +272,7 @@ public class FacebookJobsTest {
         assertEquals(trip, response.children.get(1).get("album:id"));
         assertEquals("http://api.facebook.com/photos/" + cover + "_s.jpg", response.children.get(1).get("cover-image:url"));
         assertEquals("Home", response.children.get(2).get("album:title"));
+        assertEquals(Long.toString(facebook.albums.get(trip).modified * 1000), response.children.get(1).get("album:timestamp"));
     }
 
     @Test
@@ -280,6 +291,7 @@ public class FacebookJobsTest {
         assertEquals("image/jpeg", first.get("content:content-type"));
         assertEquals("http://api.facebook.com/photos/" + pids.get(0) + "_s.jpg", first.get("thumbnail:url"));
         assertEquals("75", first.get("thumbnail:width"));
+        assertEquals(Long.toString(facebook.photos.get(pids.get(0)).created * 1000), first.get("content:timestamp"));
         Response part = send("list", "item:type=content", "album:id=" + aid, "list:start-entry=1", "list:end-entry=5");
         assertEquals(1, part.children.size());
         assertEquals(pids.get(1), part.children.get(0).get("content:id"));
@@ -291,7 +303,7 @@ public class FacebookJobsTest {
         signIn(ALICE, "secret");
         String pid = upload(addAlbum("Trip"), "small.jpg").get(0);
         assertEquals("0", send("add", "item:type=comment", "content:id=" + pid, "comment:text=First").result());
-        signIn("bob@example.com", "pw");
+        signIn("bob@example.com", "p&w+1");
         assertEquals("0", send("add", "item:type=comment", "content:id=" + pid, "comment:text=Second").result());
         Response response = send("list", "item:type=comment", "content:id=" + pid);
         assertEquals("0", response.result());

@@ -145,7 +145,7 @@ public class RMSStorage  {
     * Reads pref data.
     */
     private String read(int dataField) {
-        byte[] recData = new byte[255];
+        byte[] recData = new byte[0];
         String result = "";
         String login = "";
         String password = "";
@@ -161,7 +161,9 @@ public class RMSStorage  {
             try {
                 // get byte array from RecordStore and write to input stream
                 if (rs_TwitpicUser.getNumRecords() > 0) {
-                    rs_TwitpicUser.getRecord(RECORD_ID, recData, 0);
+                    recData = rs_TwitpicUser.getRecord(RECORD_ID);
+                    strmBytes = new ByteArrayInputStream(recData);
+                    strmDataType = new DataInputStream(strmBytes);
                     // read strings from inputstream
                     login = strmDataType.readUTF();
                     password = strmDataType.readUTF();

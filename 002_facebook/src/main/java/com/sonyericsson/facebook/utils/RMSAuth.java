@@ -371,10 +371,8 @@ public class RMSAuth {
     
     //Reads user data from RecordStore
     private String read(int dataField){
-        // The record is copied into this fixed 255-byte buffer, so all six encoded fields, each
-        // with its two-byte length prefix, must fit in 255 bytes. For example, six empty fields
-        // take 12 bytes.
-        byte recData[]=new byte[255];
+        // Empty until the record is read; the record is then read whole, whatever its size.
+        byte recData[]=new byte[0];
         // These defaults are what every field returns when the store is closed, holds no record,
         // or reading fails, so callers see "" rather than null for any of the six known fields.
         String sessionKey = "";
@@ -389,10 +387,10 @@ public class RMSAuth {
             DataInputStream sTemp_d    = new DataInputStream( sTemp_b );
             
             try{
-                // The stream was built over recData before this point, and it reads whatever
-                // getRecord copies into that same array.
                 if(rs_FacebookUser.getNumRecords() > 0){
-                    rs_FacebookUser.getRecord(RECORD_ID, recData, 0);
+                    recData = rs_FacebookUser.getRecord(RECORD_ID);
+                    sTemp_b = new ByteArrayInputStream( recData );
+                    sTemp_d = new DataInputStream( sTemp_b );
 
                     // The fields are read in the same order the writers store them: session key,
                     // secret, name, nick, uid, locale.

@@ -91,12 +91,13 @@ public class UploadJob extends TransferJob implements TransferRequestProgressLis
                 }
             }
 
-            // If getType returned null this line throws NullPointerException, which is not caught
-            // here; only "video" and "image" types create a request.
+            // Only "video" and "image" types create a request; any other type is unsupported.
             if (type.equalsIgnoreCase("video")) {
                 currentRequest = new UploadVideoRequest(upParser, content, secret, sessionKey, contentType);
             } else if (type.equalsIgnoreCase("image")) {
                 currentRequest = new UploadPhotoRequest(upParser, content, secret, sessionKey, contentType);
+            } else {
+                throw new ServiceException(3);
             }
             // The listener is called back about every 10240 bytes sent.
             currentRequest.setTransferRequestProgressListener(this, UPLOAD_PROGRESS_INTERVAL);
@@ -188,7 +189,7 @@ public class UploadJob extends TransferJob implements TransferRequestProgressLis
 
                 } else if (contentTypeUrl.substring(lastDotPos).equalsIgnoreCase(".nsv")) {
 
-                    contentType = "x-winamp";
+                    contentType = "video/x-winamp";
 
                 } else if ((contentTypeUrl.substring(lastDotPos).equalsIgnoreCase(".mov"))
                         || (contentTypeUrl.substring(lastDotPos).equalsIgnoreCase(".qt"))) {
@@ -229,9 +230,9 @@ public class UploadJob extends TransferJob implements TransferRequestProgressLis
         return contentType;
     }
 
-    // Method to get the 'type' from the 'contentType'.
+    // Method to get the 'type' from the 'contentType'; "" when it has no slash.
     public static String getType(String contentType) {
-        String type = null;
+        String type = "";
         int barPos = -1;
         barPos = contentType.lastIndexOf('/');
         if (barPos >= 0) {

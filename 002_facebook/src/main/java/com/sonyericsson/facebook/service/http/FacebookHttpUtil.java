@@ -4,9 +4,12 @@ import com.sonyericsson.facebook.utils.MD5HashGenerator;
 import com.sonyericsson.webalbum.http.HttpUtil;
 import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.util.CacheUtil;
+import com.sonyericsson.webalbum.util.IOUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import javax.microedition.io.file.FileConnection;
 
 /**
  * A utility class providing helper methods for Facebook communication.
@@ -102,9 +105,11 @@ public class FacebookHttpUtil {
             if (cacheUrl != null && CacheUtil.cachedFileIsValid(cacheUrl)) {
                 Log.trace(FacebookHttpUtil.class,
                         "Returning cached version of the response");
+                FileConnection cachedFile = null;
+                InputStream cachedFileIs = null;
                 try {
-                    InputStream cachedFileIs = CacheUtil.openCachedFile(
-                            cacheUrl).openInputStream();
+                    cachedFile = CacheUtil.openCachedFile(cacheUrl);
+                    cachedFileIs = cachedFile.openInputStream();
                     request.parseResponse(cachedFileIs);
                     // A cached hit reports 0 regardless of what the parser made of the file; an
                     // IOException leaves doHttpRequest true so the network is tried.
@@ -114,6 +119,9 @@ public class FacebookHttpUtil {
                     Log.error(FacebookHttpUtil.class,
                             "IOException reading cached response: "
                                     + ioe.getMessage());
+                } finally {
+                    IOUtil.closeInputStream(cachedFileIs);
+                    IOUtil.closeConnection(cachedFile);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.sonyericsson.facebook.service.http;
 
+import com.sonyericsson.facebook.service.utils.ServiceUtils;
 import com.sonyericsson.facebook.service.xml.SignInParser;
 import com.sonyericsson.facebook.utils.MD5HashGenerator;
 import com.sonyericsson.webalbum.log.Log;
@@ -45,8 +46,8 @@ public class SignInRequest extends FacebookRequest {
         requestMap.put("api_key", "YOUR_FACEBOOK_API_KEY");
         requestMap.put("v", "1.0");
         requestMap.put("method", AUTH_LOGIN_METHOD);
-        requestMap.put("email", this.login);
-        requestMap.put("password", this.password);
+        requestMap.put("email", ServiceUtils.EscapeCharacter(this.login));
+        requestMap.put("password", ServiceUtils.EscapeCharacter(this.password));
         requestMap.put("sig", getApiSig());
 
         // encode the HTTP request

@@ -43,7 +43,8 @@ public class AddAlbumParser extends FacebookParser {
             description = new String( ch, start, length );
         }
         if(isCurrentPath(ALBUM_PATH + "/created")){
-            timestamp = new String( ch, start, length );
+            // The server's seconds, given as milliseconds like the listed timestamps.
+            timestamp = new String( ch, start, length ) + "000";
         }
         if(isCurrentPath(ALBUM_PATH + "/link")){
             link = new String( ch, start, length );

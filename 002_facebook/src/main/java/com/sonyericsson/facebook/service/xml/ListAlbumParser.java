@@ -63,8 +63,8 @@ public class ListAlbumParser extends FacebookParser {
             currentAlbum.setCreated(new String(ch, start, length));
         } else if (isCurrentPath(ALBUM_PATH + "/modified")) {
             // Unlike the photo parser, non-numeric modified or size values are not caught here and
-            // abort parsing.
-            currentAlbum.setTimestamp(Long.parseLong(new String(ch, start, length)));
+            // abort parsing. The server's seconds are stored as milliseconds.
+            currentAlbum.setTimestamp(Long.parseLong(new String(ch, start, length)) * 1000);
         } else if (isCurrentPath(ALBUM_PATH + "/description")) {
             String albumDescription = new String(ch, start, length);
             if (albumDescription.length() > 4096) {

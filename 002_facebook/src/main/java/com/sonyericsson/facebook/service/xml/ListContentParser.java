@@ -87,9 +87,9 @@ public class ListContentParser extends FacebookParser
             
             try 
             {
-                // Created is stored both as raw text and as a parsed number. Parse failure leaves
-                // only the text.
-                currentContent.setTimestamp( Long.parseLong( new String( ch, start, length ) ));
+                // Created is stored both as raw text and as a parsed number, the server's seconds
+                // as milliseconds. Parse failure leaves only the text.
+                currentContent.setTimestamp( Long.parseLong( new String( ch, start, length ) ) * 1000 );
             }
             catch( NumberFormatException nfe )
             {

@@ -92,9 +92,9 @@ public class UploadParser extends FacebookParser {
             }
         }
 
-        // The link is read for both types, but only under the photo response root, so a video
-        // response leaves the link null unless it uses that root.
-        if (isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_LINK_TAG))
+        // The link is read for both types, under the photo or the video response root.
+        if ((isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_LINK_TAG))
+                || isCurrentPath(VIDEO_UPLOAD_PATH + ("/" + XMLConstants.XML_LINK_TAG)))
                 && thisTag.equals(XMLConstants.XML_LINK_TAG)) {
             link = new String(thisElement, start, length);
         }
