@@ -144,7 +144,7 @@ class HttpConnection_1_0 implements HttpConnection {
         long length = -1;
 
         try {
-            length = Long.parseLong((String)responseHeader.get("Content-Length"));
+            length = Long.parseLong((String)responseHeader.get("content-length"));
         } catch (NumberFormatException e) {
             // No valid length
         }
@@ -298,8 +298,9 @@ class HttpConnection_1_0 implements HttpConnection {
                 if (divider > 0) {
                     String key = headerLine.substring(0, divider);
                     String value = headerLine.substring(divider + 1);
-                    // Handle values with the space after colon removed:
-                    responseHeader.put(key, value.trim());
+                    // Handle values with the space after colon removed; names are kept in lower
+                    // case, since their case carries no meaning:
+                    responseHeader.put(key.toLowerCase(), value.trim());
                 }
                 buffer = new StringBuffer();
                 continue;

@@ -63,17 +63,16 @@ public abstract class HttpUtil {
     //===========================================================================================
 
     /**
-     * Sets a single request header given by key and removes it from the headers.
+     * Sets a single request header given by key.
      * @param connection
      * @param requestHeaders
      * @param key
      */
     private static void setPrioritisedRequestHeader(HttpConnection connection, Hashtable requestHeaders, String key)
         throws IOException {
-        // Removing the key means the general header loop will not set it a second time; it also
-        // removes it permanently from the request's own table, so a retried request no longer
-        // carries these headers.
-        String value = (String)requestHeaders.remove(key);
+        // The key stays in the request's own table, so a retried request still carries it; the
+        // general header loop sets it again with the same value.
+        String value = (String)requestHeaders.get(key);
         if (value != null) {
             Log.trace("HttpUtil#setPrioritisedRequestHeader: '" + key + ": " + value + "'");
             connection.setRequestProperty(key, value);
@@ -96,9 +95,6 @@ public abstract class HttpUtil {
         if (requestHeaders != null){
             String key;
             String value;
-            // The enumeration is taken before the prioritised keys are removed; Hashtable
-            // enumerations are not fail-fast, so the loop below may still yield removed keys whose
-            // lookup returns null.
             Enumeration keys = requestHeaders.keys();
 
             // Headers describing the body are set first.

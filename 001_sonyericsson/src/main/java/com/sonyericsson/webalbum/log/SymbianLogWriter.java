@@ -33,8 +33,7 @@ public class SymbianLogWriter implements LogWriter {
 
     private SymbianLogWriter() {
         try {
-            // The name holds no separators, e.g. 5 March 2009 at 14:07 gives "0503200914" + "7" =
-            // "05032009147log.txt"; hour and minute are not padded, so names can collide.
+            // The name holds no separators, e.g. 5 March 2009 at 14:07 gives "050320091407log.txt".
             String logName = getDateNow() + "log.txt";
 
             fc = (FileConnection) Connector.open("file:///e:/" + logName,
@@ -113,8 +112,8 @@ public class SymbianLogWriter implements LogWriter {
         int mm = calendar.get(Calendar.MINUTE);
 
         return intToStr(currentday) + intToStr(currentmonth)
-                + Integer.toString(currentyear) + Integer.toString(hh)
-                + Integer.toString(mm);
+                + Integer.toString(currentyear) + intToStr(hh)
+                + intToStr(mm);
     }
 
     private static String getTimeNow() {

@@ -33,8 +33,8 @@ public class Database {
             } else {
                 id = rs.addRecord(null, 0, 0);
             }
-        } catch (RecordStoreException ignore) {
-            // never mind
+        } catch (RecordStoreException e) {
+            Log.logException(e);
         }
         Log.trace(new StringBuffer("Authorization::AuthorizationStore(): record id = ")
             .append(id).toString());

@@ -443,9 +443,9 @@ public class ListActionHandler implements ActionHandler {
                         Log.trace(this,
                                 "Returned null content."
                                 + " Ending content list filling loop.");
-                        // On a null entry the id vector stops short; endIndex is set here and caps
-                        // the later loop so it never reads past the collected ids.
-                        endIndex = i;
+                        // On a null entry the id vector stops short; endIndex is capped here so the
+                        // later loop never reads past the collected ids.
+                        endIndex = Math.min(endIndex, i);
                         break;
                     } else {  
                         FacebookComment commentEntry =                    
