@@ -140,10 +140,12 @@ public class InfoActionHandler implements ActionHandler {
 
         try {
             fconn = (FileConnection) Connector.open(url);
-            // An existing file is opened for writing without being truncated first.
+            // An existing file is emptied first, so no bytes of an older icon remain.
             if (!fconn.exists()) {
                 Log.trace(LOG_PREFIX + "creating icon file");
                 fconn.create();
+            } else {
+                fconn.truncate(0);
             }
             Log.trace(LOG_PREFIX + "opening streams");
             outputStream = fconn.openOutputStream();

@@ -61,8 +61,7 @@ public class AddCommentRequest extends FacebookRequest {
             requestMap.put("v", "1.0");
             requestMap.put("method", ADD_COMMENT_METHOD);
             requestMap.put("pid", this.photoId);
-            // A blank comment is left out of the request, but getApiSig still signs a body entry
-            // for it.
+            // A blank comment is left out of the request and of the signature.
             if (commentTxt != null && commentTxt.trim().length() > 0) { // comment is optional
                 // Replace the paragraph character and hidden characters.
                 commentTxt = ServiceUtils.replaceParagraphChars(commentTxt);
@@ -103,8 +102,10 @@ public class AddCommentRequest extends FacebookRequest {
         StringBuffer inputMD5String = new StringBuffer();
         inputMD5String.append("api_key").append("=")
             .append("YOUR_FACEBOOK_API_KEY");
-        inputMD5String.append("body").append("=")
-            .append(commentTxt);
+        if (commentTxt != null && commentTxt.trim().length() > 0) { // signed only when sent
+            inputMD5String.append("body").append("=")
+                .append(commentTxt);
+        }
         inputMD5String.append("call_id").append("=").append(callId);
         inputMD5String.append("method").append("=")
             .append(ADD_COMMENT_METHOD);

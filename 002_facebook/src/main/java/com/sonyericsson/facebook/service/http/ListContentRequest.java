@@ -163,7 +163,7 @@ public class ListContentRequest extends FacebookRequest {
 
         // The pattern below is important when generating the signature
         StringBuffer sb = new StringBuffer();
-        if (aid != null && pids == null) {
+        if (aid != null) {
             sb.append("aid").append("=").append(aid);
         }
 

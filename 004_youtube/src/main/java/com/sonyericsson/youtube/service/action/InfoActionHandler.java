@@ -122,6 +122,8 @@ public class InfoActionHandler implements ActionHandler {
             if (!fconn.exists()) {
                 Log.trace(LOG_PREFIX + "creating icon file"); //$NON-NLS-1$
                 fconn.create();
+            } else {
+                fconn.truncate(0);
             }
 
             Log.trace(LOG_PREFIX + "opening streams"); //$NON-NLS-1$
