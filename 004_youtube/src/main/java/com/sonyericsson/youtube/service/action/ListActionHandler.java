@@ -14,6 +14,7 @@ import com.sonyericsson.webalbum.service.Result;
 import com.sonyericsson.webalbum.service.ServiceException;
 import com.sonyericsson.webalbum.util.MimeUtil;
 import com.sonyericsson.youtube.model.YouTubeContent;
+import com.sonyericsson.youtube.service.config.Config;
 import com.sonyericsson.youtube.service.http.AuthenticationUtils;
 import com.sonyericsson.youtube.service.http.ListVideoRequest;
 import com.sonyericsson.youtube.service.xml.ListVideoParser;
@@ -225,7 +226,7 @@ public class ListActionHandler implements ActionHandler {
         localStartIndex++; // The feed uses 1-based indexes
         do {
 
-            fullRequestUrl = "https://gdata.youtube.com/feeds/api/users/default/uploads" //$NON-NLS-1$
+            fullRequestUrl = Config.YOUTUBE_LIST_VIDEOS_URL
                 + "?" //$NON-NLS-1$
                 + "start-index" + "=" //$NON-NLS-1$ //$NON-NLS-2$
                 + localStartIndex + "&" //$NON-NLS-1$

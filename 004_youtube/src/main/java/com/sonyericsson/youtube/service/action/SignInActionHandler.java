@@ -14,6 +14,7 @@ import com.sonyericsson.webalbum.service.transfer.DownloadRequest;
 import com.sonyericsson.webalbum.service.transfer.TransferRequest;
 import com.sonyericsson.webalbum.util.IOUtil;
 import com.sonyericsson.youtube.model.AuthUser;
+import com.sonyericsson.youtube.service.config.Config;
 import com.sonyericsson.youtube.service.http.AuthenticationUtils;
 import com.sonyericsson.youtube.service.http.SignInRequest;
 import com.sonyericsson.youtube.service.http.YouTubeRequest;
@@ -68,7 +69,7 @@ public class SignInActionHandler implements ActionHandler {
     private AuthUser fetchAuthUser(String authToken) throws ServiceException {
         String requestUrl = null;
 
-        requestUrl = ActionUtil.getAPIdUrl(accessPointId, "https://gdata.youtube.com/feeds/api/users/default"); //$NON-NLS-1$
+        requestUrl = ActionUtil.getAPIdUrl(accessPointId, Config.YOUTUBE_WEB_FEED_URL);
 
         UserInfoParser parser = new UserInfoParser();
         YouTubeRequest fr = new YouTubeRequest("GET", parser, requestUrl, AuthenticationUtils.createHeaders(authToken)); //$NON-NLS-1$

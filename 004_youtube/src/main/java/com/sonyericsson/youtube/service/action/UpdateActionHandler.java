@@ -9,6 +9,7 @@ import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.service.Result;
 import com.sonyericsson.webalbum.service.ServiceException;
 import com.sonyericsson.youtube.model.YouTubeContent;
+import com.sonyericsson.youtube.service.config.Config;
 import com.sonyericsson.youtube.service.http.AuthenticationUtils;
 import com.sonyericsson.youtube.service.http.UpdateContentRequest;
 import com.sonyericsson.youtube.service.http.YouTubeRequest;
@@ -127,7 +128,7 @@ public class UpdateActionHandler implements ActionHandler {
             }
 
             // Example: login "bob" and video "abc" give ".../users/bob/uploads/abc".
-            url = new StringBuffer("https://gdata.youtube.com/feeds/api/users/").append(userId)
+            url = new StringBuffer(Config.YOUTUBE_GET_VIDEO_URL).append(userId)
                     .append(EDIT_CONTENT_UPLOADS).append(videoId).toString();
             GetVideoInfoParser getVideoInfoParser = new GetVideoInfoParser();
             YouTubeRequest youTubeRequest = new YouTubeRequest(

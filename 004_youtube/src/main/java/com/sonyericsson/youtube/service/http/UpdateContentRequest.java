@@ -19,8 +19,7 @@ import java.util.Hashtable;
  */
 public class UpdateContentRequest {
 
-    private final String EDIT_CONTENT_METHOD = "https://gdata.youtube.com"
-                                               + "/feeds/api/users/";
+    private final String EDIT_CONTENT_METHOD = Config.YOUTUBE_GET_VIDEO_URL;
 
     private final String EDIT_CONTENT_UPLOADS = "/uploads/";
 
