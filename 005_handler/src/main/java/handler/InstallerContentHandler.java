@@ -76,14 +76,12 @@ public class InstallerContentHandler extends MIDlet implements RequestListener,
     Invocation invocation;
     String response;
     String invokingManufacturerName;
-    boolean hasManufacturer;
 
     for (invocation = dequeueInvocation(); invocation != null; invocation = dequeueInvocation()) {
       // get the invoking authority and check whether it is the manufacturer
       silentMode = false;
       invokingManufacturerName = invocation.getInvokingAuthority();
-      hasManufacturer = MANUFACTURER_AUTHORITY.equals(invokingManufacturerName);
-      manufacturerResponsive = hasManufacturer;
+      manufacturerResponsive = MANUFACTURER_AUTHORITY.equals(invokingManufacturerName);
 
       // Set silent mode if the manufacturer is responsive and if mode key exists
       if (manufacturerResponsive) {
@@ -121,8 +119,7 @@ public class InstallerContentHandler extends MIDlet implements RequestListener,
   private String install(String url, boolean silentMode) {
     try {
       // Get a reference to the AMS Application Manager
-      ApplicationManager manager;
-      manager = ApplicationManager.getApplicationManager();
+      ApplicationManager manager = ApplicationManager.getApplicationManager();
       if (url == null) {
         return INVALID_URL;
       }
@@ -154,13 +151,12 @@ public class InstallerContentHandler extends MIDlet implements RequestListener,
    * @return the Invocation object
    */
   private synchronized Invocation dequeueInvocation() {
-    if (!(iInvocationQueue.size() == 0)) {
-      Object invocation;
-      invocation = iInvocationQueue.firstElement();
+    if (iInvocationQueue.size() != 0) {
+      Invocation invocation = (Invocation) iInvocationQueue.firstElement();
       iInvocationQueue.removeElement(invocation);
-      return ((Invocation)invocation);
+      return invocation;
     }
-    return (null);
+    return null;
   }
 
   /**
