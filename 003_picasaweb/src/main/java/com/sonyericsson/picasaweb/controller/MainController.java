@@ -96,10 +96,10 @@ public class MainController implements InvocationListener,
                 action.getAction());
 
         String dirUrl = action.getMainData().getUrl();
-        // An unknown action or a main data item without a URL finishes at once with status 6, and
+        // An unknown action or a main data item without a URL finishes at once as cancelled, and
         // the cache is not touched.
         if (actionHandler == null || dirUrl == null) {
-            invocHandler.finishInvocation(invocation, 6);
+            invocHandler.finishInvocation(invocation, Invocation.CANCELLED);
         } else {
             initCache(dirUrl);
             // Any Throwable from the handler is caught so one failing action still finishes its
@@ -111,7 +111,7 @@ public class MainController implements InvocationListener,
                         "MainController caught a ").append(t.getClass()
                         .getName()).append(": '").append(t.getMessage())
                         .append("'").toString());
-                invocHandler.finishInvocation(invocation, 6);
+                invocHandler.finishInvocation(invocation, Invocation.CANCELLED);
             }
         }
     }
@@ -123,7 +123,7 @@ public class MainController implements InvocationListener,
         // Every action passed here must be an InvocationAction; another Action type would throw
         // ClassCastException.
         InvocationAction invocAction = (InvocationAction)action;
-        invocHandler.finishInvocation(invocAction.getInvocation(), 5);
+        invocHandler.finishInvocation(invocAction.getInvocation(), Invocation.OK);
     }
 
     public void actionProgressNotify(Action action) {
