@@ -48,8 +48,7 @@ public class Database {
     private String loadString() {
         String s = null;
         try {
-            byte[] recordBytes = (byte[]) null;
-            recordBytes = rs.getRecord(id);
+            byte[] recordBytes = rs.getRecord(id);
             // An empty or cleared record gives null, which the caller treats as nothing stored.
             if (recordBytes != null) {
                 // decode in utf8
