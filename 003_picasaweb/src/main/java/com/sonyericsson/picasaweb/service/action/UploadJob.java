@@ -205,7 +205,7 @@ public class UploadJob extends TransferJob
     private String createTempUrl(String localUrl) {
         // The millisecond timestamp names each temporary file; two files made in the same
         // millisecond would share a name.
-        return new StringBuffer(String.valueOf(ActionUtil.getTempDir(baseDir)))
+        return new StringBuffer(ActionUtil.getTempDir(baseDir))
                 .append("/temp").append(System.currentTimeMillis()).toString();
     }
 
