@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -59,18 +60,19 @@ public class SignInActionHandler implements ActionHandler {
                     AttributeCodec.decodeAttribute(inAttr.get("captcha:response")));
             HttpUtil.doRequest(request);
             StringMap reply = request.getReply();
-            if (request.getResponseCode() == 200 && reply.get("Auth") != null) {
+            if (request.getResponseCode() == HttpConnection.HTTP_OK && reply.get("Auth") != null) {
                 if (!database.setAuthUser(new AuthUser(reply.get("Auth")))) {
                     throw new ServiceException(10);
                 }
                 outAttr.set(ATTR_AUTH_STATUS, "authorized");
-            } else if (request.getResponseCode() == 403 && "CaptchaRequired".equals(reply.get("Error"))) {
+            } else if (request.getResponseCode() == HttpConnection.HTTP_FORBIDDEN
+                    && "CaptchaRequired".equals(reply.get("Error"))) {
                 actionData.setUrl(fetchCaptcha(SignInRequest.ACCOUNTS_URL + reply.get("CaptchaUrl"),
                         actionData.getUrl()));
                 outAttr.set(ATTR_AUTH_STATUS, "captcha required");
                 outAttr.set(ATTR_USER_LOGIN, AttributeCodec.encodeAttribute(login));
                 outAttr.set("captcha:id", AttributeCodec.encodeAttribute(reply.get("CaptchaToken")));
-            } else if (request.getResponseCode() == 403) {
+            } else if (request.getResponseCode() == HttpConnection.HTTP_FORBIDDEN) {
                 outAttr.set(ATTR_AUTH_STATUS, "bad credentials");
                 outAttr.set(ATTR_USER_LOGIN, AttributeCodec.encodeAttribute(login));
             } else {

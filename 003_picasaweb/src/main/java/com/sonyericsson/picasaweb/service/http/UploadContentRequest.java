@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Posts a photo's bytes to an album's feed; the reply is the new photo's entry.
  */
@@ -41,7 +43,8 @@ public class UploadContentRequest extends TransferRequest {
     }
 
     public void readResponseBody(InputStream in) throws IOException {
-        if (getResponseCode() == 200 || getResponseCode() == 201) {
+        if (getResponseCode() == HttpConnection.HTTP_OK
+                || getResponseCode() == HttpConnection.HTTP_CREATED) {
             try {
                 parser.parse(in);
             } catch (XmlException e) {
