@@ -10,7 +10,7 @@ import com.sonyericsson.webalbum.service.Result;
 import com.sonyericsson.webalbum.util.CacheUtil;
 
 /**
- * Sign out capabilities
+ * Signs the user out: clears the stored token and the cache.
  */
 public class SignOutActionHandler implements ActionHandler {
 
