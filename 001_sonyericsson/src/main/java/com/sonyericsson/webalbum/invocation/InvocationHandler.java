@@ -15,7 +15,7 @@ import javax.microedition.content.Invocation;
 public class InvocationHandler implements Runnable {
 
     /** State once stopped. */
-    private static final int STOPPED = 3;
+    static final int STOPPED = 3;
 
     ContentHandlerServer handler;
 
@@ -29,7 +29,7 @@ public class InvocationHandler implements Runnable {
 
     private Timer timer = new Timer();
 
-    private InvocationHandler$1 inactivityTask;
+    private InactivityTask inactivityTask;
 
     /**
      * @param handler the content handler server to take requests from
@@ -117,7 +117,7 @@ public class InvocationHandler implements Runnable {
     }
 
     private void scheduleInactivity() {
-        inactivityTask = new InvocationHandler$1(this);
+        inactivityTask = new InactivityTask(this);
         timer.schedule(inactivityTask, timeout);
     }
 }

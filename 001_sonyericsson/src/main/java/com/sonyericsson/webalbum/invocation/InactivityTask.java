@@ -7,13 +7,13 @@ import java.util.TimerTask;
 /**
  * Inactivity timer implementation.
  */
-class InvocationHandler$1 extends TimerTask {
+class InactivityTask extends TimerTask {
     /**
      * InvocationHandler object.
      */
     final InvocationHandler invocationHandler;
 
-    InvocationHandler$1(InvocationHandler invocationHandler) {
+    InactivityTask(InvocationHandler invocationHandler) {
         this.invocationHandler = invocationHandler;
     }
 
@@ -24,7 +24,7 @@ class InvocationHandler$1 extends TimerTask {
             if (invocationHandler.pendingRequests == 0) {
                 Log.info("InvocationHandler: Inactivity!");
                 // No pending requests: finalize and notify the listener
-                invocationHandler.setState(3);
+                invocationHandler.setState(InvocationHandler.STOPPED);
                 invocationHandler.handler.cancelGetRequest();
                 invocationHandler.listener.inactivityNotify();
             }
