@@ -59,7 +59,7 @@ public class MainController implements InvocationListener,
         ActionHandler actionHandler = actionHandlerMap.getHandler(action.getAction());
         String baseDirUrl = action.getMainData().getUrl();
         // Without a handler or a base URL the request cannot be served, so it is finished at once
-        // with status 6 instead of being left pending.
+        // as CANCELLED instead of being left pending.
         if (actionHandler != null && baseDirUrl != null) {
             // The cache directory is set before the handler runs, so handlers can rely on it being
             // initialized.
@@ -71,11 +71,11 @@ public class MainController implements InvocationListener,
                             .append(t.getClass().getName())
                             .append(": '").append(t.getMessage())
                             .append("'").toString());
-                invocHandler.finishInvocation(invocation, 6);
+                invocHandler.finishInvocation(invocation, Invocation.CANCELLED);
             }
         } else {
             Log.warning("MainController: actionHandler or baseDirUrl is null");
-            invocHandler.finishInvocation(invocation, 6);
+            invocHandler.finishInvocation(invocation, Invocation.CANCELLED);
         }
     }
 

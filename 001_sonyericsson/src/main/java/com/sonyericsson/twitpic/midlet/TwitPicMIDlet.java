@@ -253,7 +253,7 @@ public class TwitPicMIDlet extends MIDlet
      */
     protected ActionHandlerMap getActionHandlerMap() {
         // The keys must match the action names of incoming invocations; an unknown name gets no
-        // handler and is finished with status 6.
+        // handler and is finished as CANCELLED.
         ActionHandlerMap map = new ActionHandlerMap();
         map.addHandler("info", new InfoActionHandler());
         map.addHandler("capabilities", new CapabilitiesActionHandler());
