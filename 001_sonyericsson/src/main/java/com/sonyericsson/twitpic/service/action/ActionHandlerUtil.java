@@ -2,6 +2,8 @@ package com.sonyericsson.twitpic.service.action;
 
 import com.sonyericsson.webalbum.log.Log;
 
+import javax.microedition.io.HttpConnection;
+
 public class ActionHandlerUtil {
 
     /**
@@ -18,7 +20,7 @@ public class ActionHandlerUtil {
     public static int mapErrorCode(String error) {
         // Unparseable input leaves errorInt at -1, which falls to the default 12; so does a null
         // input.
-        int errorMsg = 12;
+        int result = 12;
         int errorInt = -1;
         try {
             // Only an exact numeric string such as "200" or "401" maps to anything other than 12.
@@ -28,13 +30,13 @@ public class ActionHandlerUtil {
                       .append(error).append(": ").append(nfe.getMessage()).toString());
         }
         switch (errorInt) {
-            case 200: errorMsg = 0;
+            case HttpConnection.HTTP_OK: result = 0;
                       break;
-            case 401: errorMsg = 5;
+            case HttpConnection.HTTP_UNAUTHORIZED: result = 5;
                       break;
-           default:   errorMsg = 12;
+           default:   result = 12;
         }
-        return errorMsg;
+        return result;
     }
 
 }

@@ -8,6 +8,7 @@ import com.sonyericsson.webalbum.util.IOUtil;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -45,22 +46,22 @@ public abstract class ActionUtil {
     public static int resultFromHttpResponseCode(int responseCode) {
         int result;
         switch (responseCode) {
-            case 200:
-            case 201:
+            case HttpConnection.HTTP_OK:
+            case HttpConnection.HTTP_CREATED:
                 result = 0;
                 break;
-            case 400:
-            case 404:
+            case HttpConnection.HTTP_BAD_REQUEST:
+            case HttpConnection.HTTP_NOT_FOUND:
                 result = 2;
                 break;
-            case 401:
-            case 403:
+            case HttpConnection.HTTP_UNAUTHORIZED:
+            case HttpConnection.HTTP_FORBIDDEN:
                 result = 5;
                 break;
-            case 503:
+            case HttpConnection.HTTP_UNAVAILABLE:
                 result = 6;
                 break;
-            case 500:
+            case HttpConnection.HTTP_INTERNAL_ERROR:
                 result = 7;
                 break;
             default:

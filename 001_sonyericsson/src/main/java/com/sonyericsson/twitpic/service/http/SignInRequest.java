@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Twitter's xAuth access token request: the user's login and password for a token and its
  * secret.
@@ -54,7 +56,7 @@ public class SignInRequest extends HttpRequest {
     }
 
     public void readResponseBody(InputStream in) throws IOException {
-        if (getResponseCode() == 200) {
+        if (getResponseCode() == HttpConnection.HTTP_OK) {
             reply = StringUtil.splitKeyValue(in, "&");
         }
     }

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * A GET request whose response body, on success, is copied into a stream.
  */
@@ -24,7 +26,7 @@ public class DownloadRequest extends TransferRequest {
     }
 
     public void readResponseBody(InputStream in) throws IOException {
-        if (getResponseCode() == 200) {
+        if (getResponseCode() == HttpConnection.HTTP_OK) {
             copyStream(in, out);
         }
     }
