@@ -10,11 +10,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -174,7 +171,7 @@ class HttpConnection_1_0 implements HttpConnection {
         }
 
         if (socket != null) {
-            ((Connection)socket).close();
+            socket.close();
         }
     }
 
@@ -184,7 +181,7 @@ class HttpConnection_1_0 implements HttpConnection {
         String header = null;
         String http_header = "";
 
-        outputStream = ((OutputConnection)socket).openOutputStream();
+        outputStream = socket.openOutputStream();
 
         // Update HTTP having request method and URL
 
@@ -217,7 +214,7 @@ class HttpConnection_1_0 implements HttpConnection {
      */
     private void readResponse() throws IOException {
         Log.trace(this, "readResponse");
-        inputStream = ((InputConnection)socket).openInputStream();
+        inputStream = socket.openInputStream();
         readStatusLine(inputStream);
         readResponseHeader(inputStream);
     }
@@ -341,23 +338,23 @@ class HttpConnection_1_0 implements HttpConnection {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 
-    public String getHeaderField(final int arg0) throws IOException {
+    public String getHeaderField(final int n) throws IOException {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 
-    public String getHeaderField(final String arg0) throws IOException {
+    public String getHeaderField(final String name) throws IOException {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 
-    public long getHeaderFieldDate(final String arg0, final long arg1) throws IOException {
+    public long getHeaderFieldDate(final String name, final long def) throws IOException {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 
-    public int getHeaderFieldInt(final String arg0, final int arg1) throws IOException {
+    public int getHeaderFieldInt(final String name, final int def) throws IOException {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 
-    public String getHeaderFieldKey(final int arg0) throws IOException {
+    public String getHeaderFieldKey(final int n) throws IOException {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 
@@ -389,7 +386,7 @@ class HttpConnection_1_0 implements HttpConnection {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 
-    public String getRequestProperty(final String arg0) {
+    public String getRequestProperty(final String key) {
         throw new RuntimeException("HttpConnection_1_0 - Not implemented");
     }
 

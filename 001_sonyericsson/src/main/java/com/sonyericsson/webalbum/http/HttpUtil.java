@@ -11,8 +11,6 @@ import java.util.Hashtable;
 
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * This class is the main HTTP Client class.
@@ -138,7 +136,7 @@ public abstract class HttpUtil {
             Log.trace("HttpUtil#writeBody : opening OutputStream");
             // Opening the output stream commits the request line and headers, so all headers must
             // be set before this call.
-            outputStream = ((OutputConnection) connection).openOutputStream();
+            outputStream = connection.openOutputStream();
             Log.trace("HttpUtil#writeBody : writing body");
             request.writeBody(outputStream);
             Log.trace("HttpUtil#writeBody : body written");
@@ -173,7 +171,7 @@ public abstract class HttpUtil {
         try {
             // Opened after the response code is read; requests with no body still open and close
             // this stream.
-            inputStream = ((InputConnection) connection).openInputStream();
+            inputStream = connection.openInputStream();
             request.readResponseBody(inputStream);
         } finally {
             IOUtil.closeInputStream(inputStream);
@@ -196,7 +194,7 @@ public abstract class HttpUtil {
             if (protocolVersion == PROTOCOL_VERSION_1_0) {
                 Log.trace("HttpUtil#doRequest using HttpConnection_1_0");
                 // Protocol 1.0 bypasses the connection factory entirely, including for https URLs.
-                connection = (HttpConnection)HttpConnection_1_0.open(request.getURL());
+                connection = HttpConnection_1_0.open(request.getURL());
             } else if (request.getURL().startsWith("https")) {
                 Log.trace("HttpUtil#doRequest using HTTPS connection");
                 // The cast only checks that the factory returned an HTTPS connection for https
