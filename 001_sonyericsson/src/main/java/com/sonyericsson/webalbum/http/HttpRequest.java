@@ -84,8 +84,8 @@ public abstract class HttpRequest {
         this.method = method;
         this.url = url;
         if (headers != null) {
-            // The caller's table is kept by reference, not copied; later addHeader calls and the
-            // header setup in HttpUtil, which removes some keys, change the caller's table too.
+            // The caller's table is kept by reference, not copied; later addHeader calls change
+            // the caller's table too.
             this.headers = headers;
         }
         else {
