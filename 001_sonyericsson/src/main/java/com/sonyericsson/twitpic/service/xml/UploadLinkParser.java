@@ -23,17 +23,15 @@ public class UploadLinkParser extends XmlParser {
 
     private String username;
 
-    @Override
-    public void startElement(final String ns, final Attributes attrs) {
-        super.startElement(ns, attrs);
+    public void startElement(final String name, final Attributes attrs) {
+        super.startElement(name, attrs);
 
-        if (ns.equals("image")) {
+        if (name.equals("image")) {
             currentContent = new Content();
             errCode = Integer.toString(HttpConnection.HTTP_OK); // no error
         }
     }
 
-    @Override
     public void characters(final String name, final char[] val, final int offset,
             final int length) {
 
