@@ -97,13 +97,13 @@ public class RMSStorage  {
                 DataOutputStream strmDataType = new DataOutputStream(strmBytes);
                 try {
                     // create byte array
-                    String login = (String) storeListData.get(Integer.toString(LOGIN_FIELD));
-                    String password = (String) storeListData.get(Integer.toString(PASSWORD_FIELD));
-                    String oauthToken = (String) storeListData.get(Integer.toString(OAUTH_TOKEN_FIELD));
-                    String oauthTokenSecret = (String) storeListData.get(Integer.toString(OAUTH_TOKEN_SECRET_FIELD));
-                    String userId = (String) storeListData.get(Integer.toString(USER_ID_FIELD));
-                    String screenName = (String) storeListData.get(Integer.toString(SCREEN_NAME_FIELD));
-                    String xauthExpires = (String) storeListData.get(Integer.toString(X_AUTH_EXPIRES_FIELD));
+                    String login = storeListData.get(Integer.toString(LOGIN_FIELD));
+                    String password = storeListData.get(Integer.toString(PASSWORD_FIELD));
+                    String oauthToken = storeListData.get(Integer.toString(OAUTH_TOKEN_FIELD));
+                    String oauthTokenSecret = storeListData.get(Integer.toString(OAUTH_TOKEN_SECRET_FIELD));
+                    String userId = storeListData.get(Integer.toString(USER_ID_FIELD));
+                    String screenName = storeListData.get(Integer.toString(SCREEN_NAME_FIELD));
+                    String xauthExpires = storeListData.get(Integer.toString(X_AUTH_EXPIRES_FIELD));
 
                     strmDataType.writeUTF((login != null) ? login : "");
                     strmDataType.writeUTF((password != null) ? password : "");
@@ -151,7 +151,7 @@ public class RMSStorage  {
         String password = "";
         String oAuthToken = "";
         String oAuthTokenSecret = "";
-        String uesrId = "";
+        String userId = "";
         String screenName = "";
         String xAuthExpires = "";
         if (rs_TwitpicUser != null) {
@@ -169,7 +169,7 @@ public class RMSStorage  {
                     password = strmDataType.readUTF();
                     oAuthToken = strmDataType.readUTF();
                     oAuthTokenSecret = strmDataType.readUTF();
-                    uesrId = strmDataType.readUTF();
+                    userId = strmDataType.readUTF();
                     screenName = strmDataType.readUTF();
                     xAuthExpires = strmDataType.readUTF();
                     strmBytes.reset();
@@ -203,7 +203,7 @@ public class RMSStorage  {
         	result = oAuthTokenSecret;
             break;
         case USER_ID_FIELD:
-        	result = uesrId;
+        	result = userId;
             break;
         case SCREEN_NAME_FIELD:
         	result = screenName;
@@ -228,46 +228,32 @@ public class RMSStorage  {
     }
 
     public String getLogin() {
-        String login = "";
-        login = read(LOGIN_FIELD);
-        return login;
+        return read(LOGIN_FIELD);
 
     }
 
     public String getPassword() {
-        String password = "";
-        password = read(PASSWORD_FIELD);
-        return password;
+        return read(PASSWORD_FIELD);
     }
 
     public String getOAuthToken() {
-        String oAuthToken = "";
-        oAuthToken = read(OAUTH_TOKEN_FIELD);
-        return oAuthToken;
+        return read(OAUTH_TOKEN_FIELD);
 
     }
     public String getOAuthTokenSecret() {
-        String oAuthTokenSecret = "";
-        oAuthTokenSecret = read(OAUTH_TOKEN_SECRET_FIELD);
-        return oAuthTokenSecret;
+        return read(OAUTH_TOKEN_SECRET_FIELD);
     }
 
     public String getUserId() {
-        String userId = "";
-        userId = read(USER_ID_FIELD);
-        return userId;
+        return read(USER_ID_FIELD);
 
     }
     public String getScreenName() {
-        String screenName = "";
-        screenName = read(SCREEN_NAME_FIELD);
-        return screenName;
+        return read(SCREEN_NAME_FIELD);
     }
     
     public String getXAuthExpires() {
-        String xAuthExpires = "";
-        xAuthExpires = read(X_AUTH_EXPIRES_FIELD);
-        return xAuthExpires;
+        return read(X_AUTH_EXPIRES_FIELD);
     }
 
 
