@@ -25,7 +25,7 @@ public class OAuthUtil {
 		
 		for (int i = 0; keys.hasMoreElements(); i++) {
 			String key = (String)keys.nextElement();
-		    retval.append(key).append("=").append("\"").append((String)parameterList.get(key)).
+		    retval.append(key).append("=").append("\"").append(parameterList.get(key)).
 		    append("\",");
 		}
 		
@@ -51,7 +51,7 @@ public class OAuthUtil {
       	Enumeration plkeys = parameterList.keys();
     	for (int i = 0; plkeys.hasMoreElements(); i++) {
     		String plkey = (String)plkeys.nextElement();
-    		retval.append(plkey).append("=").append((String)parameterList.get(plkey)).
+    		retval.append(plkey).append("=").append(parameterList.get(plkey)).
     		append("&");    
     	}
     	
@@ -60,7 +60,7 @@ public class OAuthUtil {
 
     		for (int i = 0; pmkeys.hasMoreElements(); i++) {
     			String pmkey = (String)pmkeys.nextElement();
-    			retval.append(pmkey).append("=").append((String)params.get(pmkey)).
+    			retval.append(pmkey).append("=").append(params.get(pmkey)).
     			append("&");
     		}
     	}
@@ -72,16 +72,13 @@ public class OAuthUtil {
     
             
     public static String getSignature (String signatureBaseString, String keyString) {
-		String signature = null;
-
 		Log.trace(new StringBuffer("OAuth: signatureBaseString = ").append(signatureBaseString).toString());
 		
 		
 		HMACSHA1 hmacsha1 = new HMACSHA1();       
 		byte[] rawHmac = hmacsha1.getHmacSHA1(signatureBaseString, keyString);
 
-		signature = OAuthUtil.URLEncode(Base64Encode.encode(rawHmac));
-		return signature;
+		return OAuthUtil.URLEncode(Base64Encode.encode(rawHmac));
 	}
     
 	public static String getKeyString () throws ServiceException {
