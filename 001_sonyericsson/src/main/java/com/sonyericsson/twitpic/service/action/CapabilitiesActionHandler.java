@@ -1,5 +1,6 @@
 package com.sonyericsson.twitpic.service.action;
 
+import com.sonyericsson.twitpic.utils.Constants;
 import com.sonyericsson.webalbum.action.Action;
 import com.sonyericsson.webalbum.action.ActionData;
 import com.sonyericsson.webalbum.action.ActionHandler;
@@ -18,7 +19,7 @@ import com.sonyericsson.webalbum.service.ServiceException;
 public class CapabilitiesActionHandler implements ActionHandler {
 
     /**
-     * Not used in the shown code; the description limit below is the literal 100.
+     * Not used.
      */
     private static final int TITLE_MAX_LEN = 60;
 
@@ -58,10 +59,10 @@ public class CapabilitiesActionHandler implements ActionHandler {
                     addCapability(outAttr, new Capability("user:password", true));
                 } else {
                     if (type.equals("content")) {
-                        // The description is optional, with a length limit of 100.
+                        // The description is required, with a length limit of 100.
                         addCapability(outAttr, new Capability(
                                 "content:description", true,
-                                100));
+                                Constants.CONTENT_DESCR_MAX_LEN));
                         // Optional, and restricted to the two literal values "true" and "false".
                         capability = new Capability(
                                 "content:disable-downscaling", false);

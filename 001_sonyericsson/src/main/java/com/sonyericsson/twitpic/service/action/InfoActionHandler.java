@@ -1,5 +1,6 @@
 package com.sonyericsson.twitpic.service.action;
 
+import com.sonyericsson.twitpic.utils.Constants;
 import com.sonyericsson.twitpic.utils.RMSStorage;
 import com.sonyericsson.webalbum.action.Action;
 import com.sonyericsson.webalbum.action.ActionData;
@@ -82,7 +83,7 @@ public class InfoActionHandler implements ActionHandler {
             
             outAttr.set("auth:sign-up-url", TWITTER_SIGN_UP_URL);
             // 4194304 bytes, which is 4 MiB.
-            outAttr.set("photo:max-size", "4194304");
+            outAttr.set("photo:max-size", Constants.CONTENT_FILE_MAX_SIZE);
 
             // Check if the RMS login attribute has a value
             userNickname = rmsStorage.getLogin();
