@@ -14,6 +14,7 @@ import com.sonyericsson.webalbum.codec.AttributeCodec;
 import com.sonyericsson.webalbum.codec.ContentCodec;
 import com.sonyericsson.webalbum.codec.EntryCodec;
 import com.sonyericsson.webalbum.codec.ImageResourceCodec;
+import com.sonyericsson.webalbum.codec.ResourceCodec;
 import com.sonyericsson.webalbum.http.HttpRequest;
 import com.sonyericsson.webalbum.http.HttpUtil;
 import com.sonyericsson.webalbum.invocation.InvocationAction;
@@ -105,7 +106,7 @@ public class FrameworkRulesTest {
     @Test
     public void entryCodecRoundTripsContent() {
         EntryCodec.registerCodec(Content.class, new ContentCodec());
-        com.sonyericsson.webalbum.codec.ResourceCodec.registerCodec(ImageResource.class, new ImageResourceCodec());
+        ResourceCodec.registerCodec(ImageResource.class, new ImageResourceCodec());
         Content content = new Content();
         content.setId("42");
         content.setTimestamp(1234);
