@@ -74,7 +74,7 @@ public class ContentCodec extends EntryCodec {
         attr.set("album:id", item.getAlbumId());
 
         // One resource is written under "content" and one under "thumbnail"; decodeEntry reads
-        // neither back here, so any resource decoding must happen in the base class.
+        // neither back, and neither does the base class.
         encodeResource(entry, ITEM_TYPE, attr);
         encodeResource(entry, "thumbnail", attr);
     }
