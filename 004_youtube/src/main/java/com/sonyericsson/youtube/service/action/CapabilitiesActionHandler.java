@@ -10,6 +10,7 @@ import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.model.Capability;
 import com.sonyericsson.webalbum.service.Result;
 import com.sonyericsson.webalbum.service.ServiceException;
+import com.sonyericsson.youtube.utils.Constants;
 
 /**
  * This action handler writes the capabilities of the web service to the
@@ -47,22 +48,22 @@ public class CapabilitiesActionHandler implements ActionHandler {
         Attributes inAttr = actionData.getAttributes();
 
         // Get the entry or item type to create the capabilities for
-        String type1 = inAttr.get("item:type");
+        String type = inAttr.get("item:type");
 
         // Prepare the outgoing data
         Attributes outAttr = new Attributes();
         // The requested type is echoed back, even when it is null or invalid, before any
         // validation.
-        outAttr.set("item:type", type1);
+        outAttr.set("item:type", type);
         try {
             // A missing type gives code 4, while an unknown type gives code 3.
-            if (type1 == null) {
+            if (type == null) {
                 throw new ServiceException(4);
             }
 
             // Type specified, create capabilities and set them as outgoing
             // attributes
-            if (type1.equals("item")) {
+            if (type.equals("item")) {
 
                 // This service can create new items:
                 capability = new Capability("item:type", true);
@@ -74,7 +75,7 @@ public class CapabilitiesActionHandler implements ActionHandler {
                 capability.addAllowedValue("content");
                 addCapability(outAttr, capability);
 
-            } else if (type1.equals("credentials")) {
+            } else if (type.equals("credentials")) {
                 // Capabilities for credentials
                 // user:login
                 addCapability(outAttr,
@@ -84,7 +85,7 @@ public class CapabilitiesActionHandler implements ActionHandler {
                 addCapability(outAttr,
                         new Capability("user:password", true));
 
-            } else if (type1.equals("content")) {
+            } else if (type.equals("content")) {
 
                 // Capabilities for content (resource)
                 // content:title.
@@ -95,12 +96,12 @@ public class CapabilitiesActionHandler implements ActionHandler {
                 // content:description
                 addCapability(outAttr,
                         new Capability("content:description",
-                        true, 4096));
+                        true, Constants.CONTENT_DESCR_MAX_LEN));
 
                 // content:keywords
                 addCapability(outAttr,
                         new Capability("content:keywords",
-                        true, 25));
+                        true, Constants.KEYWORDS_MAX_LENGTH));
 
                 // content:access
                 capability = new Capability("content:access", true);
