@@ -46,7 +46,7 @@ public class YouTubeMIDlet extends MIDlet implements ApplicationListener {
     private MainController controller;
 
     /** Default Inactivity timeout value. */
-    private int timeout = 300000;
+    private int timeout = Config.DEFAULT_TIMEOUT;
 
 
     /**

@@ -9,6 +9,7 @@ import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.service.Result;
 import com.sonyericsson.webalbum.service.ServiceException;
 import com.sonyericsson.webalbum.util.IOUtil;
+import com.sonyericsson.youtube.utils.Constants;
 import com.sonyericsson.youtube.utils.RMSStorage;
 
 import java.io.IOException;
@@ -74,8 +75,8 @@ public class InfoActionHandler implements ActionHandler {
             outAttr.set(InfoActionHandler.ATTR_AUTH_SIGN_UP_URL, YOUTUBE_SIGN_UP_URL);  
 
             // add video data
-            outAttr.set(InfoActionHandler.VIDEO_ATTR_MAX_LENGTH, "600"); //$NON-NLS-1$
-            outAttr.set(InfoActionHandler.VIDEO_ATTR_MAX_SIZE, "1073741824");  //$NON-NLS-1$
+            outAttr.set(InfoActionHandler.VIDEO_ATTR_MAX_LENGTH, Constants.CONTENT_FILE_MAX_LENGTH);
+            outAttr.set(InfoActionHandler.VIDEO_ATTR_MAX_SIZE, Constants.CONTENT_FILE_MAX_SIZE);
             
 
             // fetch RMS auth data

@@ -18,6 +18,7 @@ import com.sonyericsson.youtube.service.config.Config;
 import com.sonyericsson.youtube.service.http.AuthenticationUtils;
 import com.sonyericsson.youtube.service.http.ListVideoRequest;
 import com.sonyericsson.youtube.service.xml.ListVideoParser;
+import com.sonyericsson.youtube.utils.Constants;
 import com.sonyericsson.youtube.utils.RMSStorage;
 
 /**
@@ -187,7 +188,8 @@ public class ListActionHandler implements ActionHandler {
 
         if (thumbUrl != null && thumbUrl.length() > 0) {
             thumbImg = new ImageResource("thumbnail", thumbUrl, MimeUtil //$NON-NLS-1$
-                    .getContentTypeFromUrl(thumbUrl), 75, 75);
+                    .getContentTypeFromUrl(thumbUrl), Constants.YOUTUBE_THUMBNAIL_MAX_SIZE,
+                    Constants.YOUTUBE_THUMBNAIL_MAX_SIZE);
             contentEntry.addResource(thumbImg);
         }
 
@@ -220,8 +222,8 @@ public class ListActionHandler implements ActionHandler {
 
         finalResults = localEndIndex - localStartIndex;
         maxResults = finalResults;
-        if (finalResults > 50) {
-            maxResults = 50;
+        if (finalResults > Constants.LIST_VIDEOS_MAXIMUM_ALLOWED_PER_QUERY) {
+            maxResults = Constants.LIST_VIDEOS_MAXIMUM_ALLOWED_PER_QUERY;
         }
         localStartIndex++; // The feed uses 1-based indexes
         do {
@@ -242,10 +244,11 @@ public class ListActionHandler implements ActionHandler {
             
             ActionUtil.doHttpRequest(listContentReq, isRefreshForced.equalsIgnoreCase("true")); //$NON-NLS-1$
 
-            localStartIndex += 50;
+            localStartIndex += Constants.LIST_VIDEOS_MAXIMUM_ALLOWED_PER_QUERY;
             
-            if ((finalResults - listVideoParser.getNumberOfVideos()) >= 50) {
-                maxResults = 50;
+            if ((finalResults - listVideoParser.getNumberOfVideos())
+                    >= Constants.LIST_VIDEOS_MAXIMUM_ALLOWED_PER_QUERY) {
+                maxResults = Constants.LIST_VIDEOS_MAXIMUM_ALLOWED_PER_QUERY;
             } else {
                 maxResults = finalResults - listVideoParser.getNumberOfVideos();
             }
