@@ -72,11 +72,11 @@ public class SignInActionHandler implements ActionHandler {
         requestUrl = ActionUtil.getAPIdUrl(accessPointId, Config.YOUTUBE_WEB_FEED_URL);
 
         UserInfoParser parser = new UserInfoParser();
-        YouTubeRequest fr = new YouTubeRequest("GET", parser, requestUrl, AuthenticationUtils.createHeaders(authToken)); //$NON-NLS-1$
+        YouTubeRequest request = new YouTubeRequest("GET", parser, requestUrl, AuthenticationUtils.createHeaders(authToken)); //$NON-NLS-1$
         
         
         
-        ActionUtil.doHttpRequest(fr);
+        ActionUtil.doHttpRequest(request);
 
         return new AuthUser(parser.getName(), parser.getNickName(), authToken);
     }
@@ -186,7 +186,7 @@ public class SignInActionHandler implements ActionHandler {
             switch (result) {
 
             case 0:
-                if (sir.getAuthStatus() == 0) { // authorized
+                if (sir.getAuthStatus() == SignInRequest.AUTH_STATUS_AUTHORIZED) {
 
                     AuthUser authUser = fetchAuthUser(sir.getAuthToken());
                     String name = authUser.getName();
@@ -221,7 +221,7 @@ public class SignInActionHandler implements ActionHandler {
 
             case 5:
 
-                if (sir.getAuthStatus() == 3) { // captcha required
+                if (sir.getAuthStatus() == SignInRequest.AUTH_STATUS_CAPTCHA_REQUIRED) {
 
                     String url = actionData.getUrl();
 
@@ -240,7 +240,7 @@ public class SignInActionHandler implements ActionHandler {
                     Log.trace(LOG_PREFIX + "Captcha downloaded to " + url); //$NON-NLS-1$
                     result = 0;
 
-                } else if (sir.getAuthStatus() == 1) { // bad credentials
+                } else if (sir.getAuthStatus() == SignInRequest.AUTH_STATUS_BAD_AUTHENTICATION) {
 
                     outAttr.set(SignInActionHandler.ATTR_AUTH_STATUS,
                             SignInActionHandler.VALUE_CREDENTIALS_STATUS_BAD_CREDENTIALS);

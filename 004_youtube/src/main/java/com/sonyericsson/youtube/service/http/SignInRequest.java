@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * This class represents the sign-in request.
  */
@@ -77,10 +79,8 @@ public class SignInRequest extends HttpRequest {
             content.append("&logincaptcha=").append(encode(captchaResponse));
         }
 
-        String b = content.toString();
-
         try {
-            bodyBytes = b.getBytes("UTF-8");
+            bodyBytes = content.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException ex) {
             // UTF-8 is always supported
         }
@@ -127,7 +127,7 @@ public class SignInRequest extends HttpRequest {
         // code.
         StringMap splitResult = StringUtil.splitKeyValue(in, "\n");
         switch (getResponseCode()) {
-            case 200:
+            case HttpConnection.HTTP_OK:
                 authToken = splitResult.get("Auth");
                 if (authToken != null) {
                     authStatus = AUTH_STATUS_AUTHORIZED;
@@ -135,7 +135,7 @@ public class SignInRequest extends HttpRequest {
                     authStatus = AUTH_STATUS_UNKNOWN_ERROR;
                 }
                 break;
-            case 403:
+            case HttpConnection.HTTP_FORBIDDEN:
                 // Any 403 reply is expected to have an Error line; if it does not, e is null and
                 // the next line throws.
                 String e = splitResult.get("Error");
