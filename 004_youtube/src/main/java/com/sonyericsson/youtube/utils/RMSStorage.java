@@ -379,26 +379,18 @@ public class RMSStorage {
     }
 
     public String getToken() {
-        String token = "";
-        token = read(TOKEN_FIELD);
-        return token;
+        return read(TOKEN_FIELD);
     }
 
     public String getName() {
-        String name = "";
-        name = read(NAME_FIELD);
-        return name;
+        return read(NAME_FIELD);
     }
 
     public String getLogin() {
-        String login = "";
-        login = read(LOGIN_FIELD);
-        return login;
+        return read(LOGIN_FIELD);
     }
 
     public String getPassword() {
-        String password = "";
-        password = read(PASSWORD_FIELD);
-        return password;
+        return read(PASSWORD_FIELD);
     }
 }
