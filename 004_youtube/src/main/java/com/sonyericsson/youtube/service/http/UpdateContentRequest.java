@@ -19,7 +19,7 @@ import java.util.Hashtable;
  */
 public class UpdateContentRequest {
 
-    private final String EDIT_CONTENT_METHOD = Config.YOUTUBE_GET_VIDEO_URL;
+    private final String EDIT_CONTENT_URL = Config.YOUTUBE_GET_VIDEO_URL;
 
     private final String EDIT_CONTENT_UPLOADS = "/uploads/";
 
@@ -204,7 +204,7 @@ public class UpdateContentRequest {
                     && title.trim().length() > 0
                     && videoId.trim().length() > 0
                     && userId.trim().length() > 0) {
-                    return new StringBuffer(EDIT_CONTENT_METHOD)
+                    return new StringBuffer(EDIT_CONTENT_URL)
                            .append(userId)
                            .append(EDIT_CONTENT_UPLOADS)
                            .append(videoId)
@@ -229,58 +229,58 @@ public class UpdateContentRequest {
      */
     private XmlEncoder createAtomEntry()
             throws IOException {
-        XmlEncoder youTubeUriState = new XmlEncoder();
+        XmlEncoder atomEntryWriter = new XmlEncoder();
         // The second argument is written as the raw attribute text, so the three namespace
         // declarations must be quoted by hand here.
-        youTubeUriState.startElement("entry", "xmlns=\""
+        atomEntryWriter.startElement("entry", "xmlns=\""
                                              + "http://www.w3.org/2005/Atom\""
                                              + " xmlns:media="
                                              + "\"http://search.yahoo.com/"
                                              + "mrss/\" xmlns:yt=\"http://gdata.youtube.com/sche"
                                              + "mas/2007\"");
         // create MEDIA:GROUP part
-        youTubeUriState.startElement("media:group");
+        atomEntryWriter.startElement("media:group");
 
         //create MEDIA:TITLE part
-        youTubeUriState.addElement(Config.XML_TITLE_TAG,
+        atomEntryWriter.addElement(Config.XML_TITLE_TAG,
                                    "type=\"plain\"", title);
 
         //create MEDIA:DESCRIPTION  part
-        youTubeUriState.addElement(Config.XML_DESCRIPTION_TAG,
+        atomEntryWriter.addElement(Config.XML_DESCRIPTION_TAG,
                                    "type=\"plain\"", description);
         //create MEDIA:CATEGORY part
-        youTubeUriState.addElement(Config.XML_CATEGORY_TAG,
+        atomEntryWriter.addElement(Config.XML_CATEGORY_TAG,
                  "scheme=\"http://gdata.youtube.com/schemas/2007/categories.cat\"", category);
 
         //create MEDIA:KEYWORDS part
-        youTubeUriState.addElement(Config.XML_KEYWORDS_TAG, null, keywords);
+        atomEntryWriter.addElement(Config.XML_KEYWORDS_TAG, null, keywords);
 
         //create YT:PRIVATE part, only if access modifier is private
         if ((access != null) && (access.equalsIgnoreCase(Config.ACCESS_PRIVATE))) {
             // When access is not private this tag is left out, and the video is then sent as
             // public.
-            youTubeUriState.addElement(Config.XML_PRIVATE_TAG, null);
+            atomEntryWriter.addElement(Config.XML_PRIVATE_TAG, null);
         }
 
         // This closes media:group, so location, noembed and georss are written as direct children
         // of entry.
-        youTubeUriState.endElement();
+        atomEntryWriter.endElement();
 
         //create YT:LOCATION part
         if ((location != null) && (location.trim().length() > 0)) {
-            youTubeUriState.addElement(Config.XML_LOCATION_TAG, null, location);
+            atomEntryWriter.addElement(Config.XML_LOCATION_TAG, null, location);
         }
 
         //create YT:NOEMBED part
         if ((noEmbed != null) && (noEmbed.equalsIgnoreCase(Config.XML_NOEMBED_TAG))) {
-            youTubeUriState.addElement(Config.XML_NOEMBED_TAG, null);
+            atomEntryWriter.addElement(Config.XML_NOEMBED_TAG, null);
         }
         //create GEORSS part
         if ((geoRss != null) && (geoRss.equalsIgnoreCase(Config.XML_GEORSS_TAG))) {
             // Only an empty georss:where element is written; no coordinates are sent.
-            youTubeUriState.addElement(Config.XML_GEORSS_TAG, null);
+            atomEntryWriter.addElement(Config.XML_GEORSS_TAG, null);
         }
-        youTubeUriState.endElement();
-        return youTubeUriState;
+        atomEntryWriter.endElement();
+        return atomEntryWriter;
     }
 }
