@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Sends a GET request to the server trying to retrieve a list of videos uploaded
  * by a particular user.
@@ -22,10 +24,7 @@ public class ListVideoRequest extends YouTubeRequest {
      * @param parser {@link XmlParser} instance
      */
     public ListVideoRequest(String uri, Hashtable headers, XmlParser parser) {
-        // The superclass also receives the parser, but the field is set here because
-        // readResponseBody uses it.
         super("GET", parser, uri, headers);
-        this.parser = parser;
     }
 
     //===================== RESPONSE =====================
@@ -40,10 +39,10 @@ public class ListVideoRequest extends YouTubeRequest {
         // not read.
         int code = getResponseCode();
         switch (code) {
-            case 200:
+            case HttpConnection.HTTP_OK:
                 // Cache the response
                 InputStream cis = cacheResponse(is);
-                // A null stream means caching failed, and then parsing is skipped too.
+                // The copy is returned even when writing the cache file fails.
                 if (cis != null) {
                     try {
                         parser.parse(cis);

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * A video upload: a multipart/related POST of the video's Atom entry and its file; the reply,
  * the new entry, is parsed with an UploadLinkParser.
@@ -113,7 +115,7 @@ public class UploadContentRequest extends TransferRequest {
     }
 
     public void readResponseBody(InputStream in) throws IOException {
-        if (getResponseCode() == 201) {
+        if (getResponseCode() == HttpConnection.HTTP_CREATED) {
             try {
                 parser.parse(in);
             } catch (XmlException e) {

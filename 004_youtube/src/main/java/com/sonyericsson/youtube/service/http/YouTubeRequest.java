@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -47,7 +48,7 @@ public class YouTubeRequest extends HttpRequest {
     }
 
     public void readResponseBody(InputStream is) throws IOException {
-        if (getResponseCode() == 200) {
+        if (getResponseCode() == HttpConnection.HTTP_OK) {
             parseResponse(is);
         }
     }
