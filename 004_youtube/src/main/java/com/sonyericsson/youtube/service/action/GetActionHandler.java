@@ -10,6 +10,7 @@ import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.service.Result;
 import com.sonyericsson.webalbum.service.ServiceException;
 import com.sonyericsson.youtube.model.YouTubeContent;
+import com.sonyericsson.youtube.service.config.Config;
 import com.sonyericsson.youtube.service.http.AuthenticationUtils;
 import com.sonyericsson.youtube.service.http.YouTubeRequest;
 import com.sonyericsson.youtube.service.xml.GetVideoInfoParser;
@@ -128,7 +129,7 @@ public class GetActionHandler implements ActionHandler {
             try {
                 // The video ID is percent-encoded, so characters such as "/" or "?" cannot change
                 // the path; the user ID is inserted as it is.
-                url = "https://gdata.youtube.com/feeds/api/users/" + userId
+                url = Config.YOUTUBE_GET_VIDEO_URL + userId
                       + "/uploads/" + encodePathSegment(videoId);
 
                 parser = new GetVideoInfoParser();
