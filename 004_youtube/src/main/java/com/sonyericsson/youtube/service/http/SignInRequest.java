@@ -136,10 +136,10 @@ public class SignInRequest extends HttpRequest {
                 }
                 break;
             case HttpConnection.HTTP_FORBIDDEN:
-                // Any 403 reply is expected to have an Error line; if it does not, e is null and
+                // Any 403 reply is expected to have an Error line; if not, error is null and
                 // the next line throws.
-                String e = splitResult.get("Error");
-                if (e.equals("CaptchaRequired")) {
+                String error = splitResult.get("Error");
+                if (error.equals("CaptchaRequired")) {
                     captchaToken = splitResult.get("CaptchaToken");
                     // The CaptchaUrl value is relative and is resolved against the accounts URL.
                     captchaURL = new StringBuffer(Config.YOUTUBE_ACCOUNTS_URL).append("/")
