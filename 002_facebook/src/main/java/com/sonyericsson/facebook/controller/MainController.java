@@ -42,14 +42,14 @@ public class MainController
 	 */
 	public void invocationRequestNotify(Invocation invocation) {
 
-		// Every outcome below ends the invocation with status 6 or leaves it to the handler, which
+		// Every outcome below ends the invocation as CANCELLED or leaves it to the handler, which
 		// answers through actionCompleteNotify.
 		Action action = new InvocationAction(invocation);
 		ActionHandler actionHandler = actionHandlerMap.getHandler(action
 				.getAction());
 		String baseDirUrl = action.getMainData().getUrl();
 		// The cache directory is derived from the request's URL, so a request without a URL or
-		// with an unknown action is finished with status 6 and never handled.
+		// with an unknown action is finished as CANCELLED and never handled.
 		if (actionHandler != null && baseDirUrl != null) {
 			// Create cache dir from base dir.
 			initCache(baseDirUrl);
@@ -59,11 +59,11 @@ public class MainController
 			} catch (Throwable t) {
 				Log.warning("MainController caught a " + t.getClass().getName()
 						+ ": '" + t.getMessage() + "'");
-				invocHandler.finishInvocation(invocation, 6);
+				invocHandler.finishInvocation(invocation, Invocation.CANCELLED);
 			}
 		} else {
 			Log.warning("MainController: actionHandler or baseDirUrl is null");
-			invocHandler.finishInvocation(invocation, 6);
+			invocHandler.finishInvocation(invocation, Invocation.CANCELLED);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class MainController
 	 */
 	public void actionCompleteNotify(Action action) {
 		invocHandler.finishInvocation(((InvocationAction) action)
-				.getInvocation(), 5);
+				.getInvocation(), Invocation.OK);
 	}
 
 	public void inactivityNotify() {
