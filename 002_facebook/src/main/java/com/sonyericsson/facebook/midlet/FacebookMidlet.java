@@ -43,7 +43,7 @@ public class FacebookMidlet extends MIDlet implements ApplicationListener {
 	/**
 	 * Replaced by the "timeout" application property when it parses as an integer.
 	 */
-	private int timeout = 5 * 60 * 1000; // 5 minutes (in ms) default.
+	private int timeout = Config.DEFAULT_TIMEOUT;
     /**
      * Class objects cached on first lookup so later startApp calls skip Class.forName.
      */
