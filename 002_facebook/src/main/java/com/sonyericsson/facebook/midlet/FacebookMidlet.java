@@ -83,7 +83,7 @@ public class FacebookMidlet extends MIDlet implements ApplicationListener {
 		}
 		boolean result = false;
 		InvocationHandler invocHandler;
-	    Class albumCls;
+	    Class modelClass;
 
 		// The writer and level are set first so that everything after, including property parsing,
 		// can log.
@@ -99,87 +99,80 @@ public class FacebookMidlet extends MIDlet implements ApplicationListener {
 		if (server != null && actionHandlerMap != null) {
 	        // A class that cannot be found aborts startup with NoClassDefFoundError instead of
 	        // running without its codec.
-	        albumCls = facebookAlbumClass;
-	        if (albumCls == null) {
+	        modelClass = facebookAlbumClass;
+	        if (modelClass == null) {
 	            try {
-	            	// com.sonyericsson.facebook.model.FacebookAlbum ;
-	                albumCls = Class.forName("com.sonyericsson.facebook.model.FacebookAlbum");
+	                modelClass = Class.forName("com.sonyericsson.facebook.model.FacebookAlbum");
 	            } catch (ClassNotFoundException ex) {
 	                throw new NoClassDefFoundError(ex.getMessage());
 	            }
-	            facebookAlbumClass = albumCls;
+	            facebookAlbumClass = modelClass;
 	        }
-			EntryCodec.registerCodec(albumCls, new FacebookAlbumCodec());
-	        albumCls = facebookContentClass;
-	        if (albumCls == null) {
+			EntryCodec.registerCodec(modelClass, new FacebookAlbumCodec());
+	        modelClass = facebookContentClass;
+	        if (modelClass == null) {
 	            try {
-	            	// com.sonyericsson.facebook.model.FacebookContent ;
-	                albumCls = Class.forName("com.sonyericsson.facebook.model.FacebookContent");
+	                modelClass = Class.forName("com.sonyericsson.facebook.model.FacebookContent");
 	            } catch (ClassNotFoundException ex) {
 	                throw new NoClassDefFoundError(ex.getMessage());
 	            }
-	            facebookContentClass = albumCls;
+	            facebookContentClass = modelClass;
 	        }
 			// FacebookContent and the generic Content share ContentCodec; likewise both comment
 			// classes share CommentCodec below.
-			EntryCodec.registerCodec(albumCls, new ContentCodec());
-	        albumCls = facebookCommentClass;
-	        if (albumCls == null) {
+			EntryCodec.registerCodec(modelClass, new ContentCodec());
+	        modelClass = facebookCommentClass;
+	        if (modelClass == null) {
 	            try {
-	            	// com.sonyericsson.facebook.model.FacebookComment ;
-	                albumCls = Class.forName("com.sonyericsson.facebook.model.FacebookComment");
+	                modelClass = Class.forName("com.sonyericsson.facebook.model.FacebookComment");
 	            } catch (ClassNotFoundException ex) {
 	                throw new NoClassDefFoundError(ex.getMessage());
 	            }
-	            facebookCommentClass = albumCls;
+	            facebookCommentClass = modelClass;
 	        }
-			EntryCodec.registerCodec(albumCls, new CommentCodec());
-	        albumCls = webContentClass;
-	        if (albumCls == null) {
+			EntryCodec.registerCodec(modelClass, new CommentCodec());
+	        modelClass = webContentClass;
+	        if (modelClass == null) {
 	            try {
-	            	// com.sonyericsson.webalbum.model.Content ;
-	                albumCls = Class.forName("com.sonyericsson.webalbum.model.Content");
+	                modelClass = Class.forName("com.sonyericsson.webalbum.model.Content");
 	            } catch (ClassNotFoundException ex) {
 	                throw new NoClassDefFoundError(ex.getMessage());
 	            }
-	            webContentClass = albumCls;
+	            webContentClass = modelClass;
 	        }
-			EntryCodec.registerCodec(albumCls, new ContentCodec());
-	        albumCls = webCommentClass;
-	        if (albumCls == null) {
+			EntryCodec.registerCodec(modelClass, new ContentCodec());
+	        modelClass = webCommentClass;
+	        if (modelClass == null) {
 	            try {
-	            	// com.sonyericsson.webalbum.model.Comment ;
-	                albumCls = Class.forName("com.sonyericsson.webalbum.model.Comment");
+	                modelClass = Class.forName("com.sonyericsson.webalbum.model.Comment");
 	            } catch (ClassNotFoundException ex) {
 	                throw new NoClassDefFoundError(ex.getMessage());
 	            }
-	            webCommentClass = albumCls;
+	            webCommentClass = modelClass;
 	        }
-			EntryCodec.registerCodec(albumCls, new CommentCodec());
+			EntryCodec.registerCodec(modelClass, new CommentCodec());
 
-	        albumCls = webResourceClass;
-	        if (albumCls == null) {
+	        modelClass = webResourceClass;
+	        if (modelClass == null) {
 	            try {
-	            	// com.sonyericsson.webalbum.model.Resource ;
-	                albumCls = Class.forName("com.sonyericsson.webalbum.model.Resource");
+	                modelClass = Class.forName("com.sonyericsson.webalbum.model.Resource");
 	            } catch (ClassNotFoundException ex) {
 	                throw new NoClassDefFoundError(ex.getMessage());
 	            }
-	            webResourceClass = albumCls;
+	            webResourceClass = modelClass;
 	        }
 			// Resource types go into the ResourceCodec registry, not EntryCodec.
-			ResourceCodec.registerCodec(albumCls, new ResourceCodec());
-	        albumCls = webImageResourceClass;
-	        if (albumCls == null) {
+			ResourceCodec.registerCodec(modelClass, new ResourceCodec());
+	        modelClass = webImageResourceClass;
+	        if (modelClass == null) {
 	            try {
-	            	// com.sonyericsson.webalbum.model.ImageResource ;
-	                albumCls = Class.forName("com.sonyericsson.webalbum.model.ImageResource");
+	                modelClass = Class.forName("com.sonyericsson.webalbum.model.ImageResource");
 	            } catch (ClassNotFoundException ex) {
 	                throw new NoClassDefFoundError(ex.getMessage());
 	            }
-	            webImageResourceClass = albumCls;
+	            webImageResourceClass = modelClass;
 	        }
-			ResourceCodec.registerCodec(albumCls, new ImageResourceCodec());
+			ResourceCodec.registerCodec(modelClass, new ImageResourceCodec());
 
 			// The timeout comes from configProperties, which has already run.
 			invocHandler = new InvocationHandler(server, this.timeout);
