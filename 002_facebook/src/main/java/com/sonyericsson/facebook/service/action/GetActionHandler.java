@@ -2,6 +2,7 @@ package com.sonyericsson.facebook.service.action;
 
 import com.sonyericsson.facebook.model.FacebookAlbum;
 import com.sonyericsson.facebook.model.FacebookContent;
+import com.sonyericsson.facebook.service.config.Config;
 import com.sonyericsson.facebook.service.http.FacebookErrors;
 import com.sonyericsson.facebook.service.http.FacebookHttpUtil;
 import com.sonyericsson.facebook.service.http.ListAlbumRequest;
@@ -145,16 +146,16 @@ public class GetActionHandler implements ActionHandler {
                 // up with no resources at all.
                 if ((imageUrl != null) && (imageUrl.length() > 0)) {
                     image = new ImageResource("content", imageUrl, MimeUtil
-                            .getContentTypeFromUrl(imageUrl), 604,
-                            604);
+                            .getContentTypeFromUrl(imageUrl), Config.FACEBOOK_PHOTO_MAX_SIZE,
+                            Config.FACEBOOK_PHOTO_MAX_SIZE);
                     contentEntry.addResource(image);
                 }
                 ImageResource thumbImg = null;
                 String thumbUrl = contentEntry.getSrcSmall();
                 if ((thumbUrl != null) && (thumbUrl.length() > 0)) {
                     thumbImg = new ImageResource("thumbnail", thumbUrl, MimeUtil
-                            .getContentTypeFromUrl(thumbUrl), 75,
-                            75);
+                            .getContentTypeFromUrl(thumbUrl), Config.FACEBOOK_THUMBNAIL_MAX_SIZE,
+                            Config.FACEBOOK_THUMBNAIL_MAX_SIZE);
                     contentEntry.addResource(thumbImg);
                 }
                 // The attributes are replaced by the encoded entry, so "result" has to be set

@@ -3,6 +3,7 @@ package com.sonyericsson.facebook.service.action;
 import com.sonyericsson.facebook.model.FacebookAlbum;
 import com.sonyericsson.facebook.model.FacebookComment;
 import com.sonyericsson.facebook.model.FacebookContent;
+import com.sonyericsson.facebook.service.config.Config;
 import com.sonyericsson.facebook.service.http.FacebookErrors;
 import com.sonyericsson.facebook.service.http.FacebookHttpUtil;
 import com.sonyericsson.facebook.service.http.ListAlbumRequest;
@@ -556,7 +557,7 @@ public class ListActionHandler implements ActionHandler {
         if (coverImageUrl != null && coverImageUrl.length() > 0) {            
             coverImage = new ImageResource("cover-image",
                     coverImageUrl, MimeUtil.getContentTypeFromUrl(coverImageUrl),
-                    75, 75);
+                    Config.FACEBOOK_THUMBNAIL_MAX_SIZE, Config.FACEBOOK_THUMBNAIL_MAX_SIZE);
             albumEntry.addResource(coverImage);
         }
 
@@ -585,7 +586,7 @@ public class ListActionHandler implements ActionHandler {
         if (imageUrl != null && imageUrl.length() > 0) {
             image = new ImageResource("content",
                     imageUrl, MimeUtil.getContentTypeFromUrl(imageUrl),
-                    604, 604);
+                    Config.FACEBOOK_PHOTO_MAX_SIZE, Config.FACEBOOK_PHOTO_MAX_SIZE);
             contentEntry.addResource(image);
         }
 
@@ -598,7 +599,7 @@ public class ListActionHandler implements ActionHandler {
         if (thumbUrl != null && thumbUrl.length() > 0) {
             thumbImg = new ImageResource("thumbnail",
                     thumbUrl, MimeUtil.getContentTypeFromUrl(thumbUrl),
-                    75, 75);
+                    Config.FACEBOOK_THUMBNAIL_MAX_SIZE, Config.FACEBOOK_THUMBNAIL_MAX_SIZE);
             contentEntry.addResource(thumbImg);
         }
 

@@ -238,7 +238,7 @@ public class UploadActionHandler implements ActionHandler, ActionResponseListene
                             tempUrl = createTempUrl(baseDir);
                             // The longest side is capped at 604 pixels, or lower if the config
                             // says so; for example a setting of 1024 gives 604.
-                            int maxWidthOrHeight = 604;
+                            int maxWidthOrHeight = Config.FACEBOOK_PHOTO_MAX_SIZE;
                             maxWidthOrHeight = Math.min(maxWidthOrHeight,
                                     Config.getPhotoUploadSize());
                             try {
