@@ -1,5 +1,6 @@
 package com.sonyericsson.facebook.service.action;
 
+import com.sonyericsson.facebook.utils.Constants;
 import com.sonyericsson.webalbum.action.Action;
 import com.sonyericsson.webalbum.action.ActionData;
 import com.sonyericsson.webalbum.action.ActionHandler;
@@ -49,17 +50,17 @@ public class CapabilitiesActionHandler implements ActionHandler {
             } else if (type.equals("album")) {
                 // The album title is required with a limit of 65, and the description and location
                 // are optional.
-                addCapability(outAttr, new Capability("album:title", true, 65));
+                addCapability(outAttr, new Capability("album:title", true, Constants.ALBUM_TITLE_MAX_LENGTH));
                 addCapability(outAttr,
-                        new Capability("album:description", false, 4096));
-                addCapability(outAttr, new Capability("album:location", false, 100));
+                        new Capability("album:description", false, Constants.ALBUM_DESCR_MAX_LEN));
+                addCapability(outAttr, new Capability("album:location", false, Constants.LOCATION_MAX_LEN));
             } else if (type.equals("content")) {
                 addCapability(outAttr,
-                        new Capability("content:description", false, 4096));
+                        new Capability("content:description", false, Constants.CONTENT_DESCR_MAX_LEN));
                 // Content and comment fields set their numeric limits and required flags here.
                 addCapability(outAttr, new Capability("album:id", true, 1000));
             } else if (type.equals("comment")) {
-                addCapability(outAttr, new Capability("comment:text", true, 1000));
+                addCapability(outAttr, new Capability("comment:text", true, Constants.COMMENT_MAX_LEN));
                 addCapability(outAttr, new Capability("content:id", true, 1000));
             } else {
                 // Any type not listed above, compared with case, gives code 3.

@@ -1,6 +1,7 @@
 package com.sonyericsson.facebook.service.xml;
 
 import com.sonyericsson.facebook.model.FacebookAlbum;
+import com.sonyericsson.facebook.utils.Constants;
 import com.sonyericsson.webalbum.model.EntryList;
 
 import java.util.Vector;
@@ -55,8 +56,8 @@ public class ListAlbumParser extends FacebookParser {
         } else if (isCurrentPath(ALBUM_PATH + "/name")) {
             String albumName = new String(ch, start, length);
             // Title is truncated to 65 characters
-            if (albumName.length() > 65) {
-                albumName = albumName.substring(0, 65);
+            if (albumName.length() > Constants.ALBUM_TITLE_MAX_LENGTH) {
+                albumName = albumName.substring(0, Constants.ALBUM_TITLE_MAX_LENGTH);
             }
             currentAlbum.setTitle(albumName);
         } else if (isCurrentPath(ALBUM_PATH + "/created")) {
@@ -67,8 +68,8 @@ public class ListAlbumParser extends FacebookParser {
             currentAlbum.setTimestamp(Long.parseLong(new String(ch, start, length)) * 1000);
         } else if (isCurrentPath(ALBUM_PATH + "/description")) {
             String albumDescription = new String(ch, start, length);
-            if (albumDescription.length() > 4096) {
-                albumDescription = albumDescription.substring(0, 4096);
+            if (albumDescription.length() > Constants.ALBUM_DESCR_MAX_LEN) {
+                albumDescription = albumDescription.substring(0, Constants.ALBUM_DESCR_MAX_LEN);
             }
             currentAlbum.setDescription(albumDescription);
         } else if (isCurrentPath(ALBUM_PATH + "/location")) {

@@ -1,6 +1,7 @@
 package com.sonyericsson.facebook.service.xml;
 
 import com.sonyericsson.facebook.model.FacebookComment;
+import com.sonyericsson.facebook.utils.Constants;
 import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.model.EntryList;
 
@@ -57,8 +58,8 @@ public class ListCommentParser extends FacebookParser
             /**
              * Comment text is truncated to 1000 characters
              */
-            if( commentText.length() > 1000 )
-                commentText = commentText.substring( 0, 1000 );
+            if( commentText.length() > Constants.COMMENT_MAX_LEN )
+                commentText = commentText.substring( 0, Constants.COMMENT_MAX_LEN );
 
             currentComment.setText( commentText );
         }

@@ -1,6 +1,7 @@
 package com.sonyericsson.facebook.service.xml;
 
 import com.sonyericsson.facebook.model.FacebookContent;
+import com.sonyericsson.facebook.utils.Constants;
 import com.sonyericsson.webalbum.log.Log;
 import com.sonyericsson.webalbum.model.EntryList;
 
@@ -76,8 +77,8 @@ public class ListContentParser extends FacebookParser
         {
             String description = new String(ch, start, length);
             // Description is truncated to 4096 characters
-            if( description.length() > 4096 )
-                description = description.substring( 0, 4096 );
+            if( description.length() > Constants.CONTENT_DESCR_MAX_LEN )
+                description = description.substring( 0, Constants.CONTENT_DESCR_MAX_LEN );
 
             currentContent.setDescription( description );
         }
