@@ -1,5 +1,6 @@
 package com.sonyericsson.facebook.service.action;
 
+import com.sonyericsson.facebook.utils.Constants;
 import com.sonyericsson.facebook.utils.RMSAuth;
 import com.sonyericsson.webalbum.action.Action;
 import com.sonyericsson.webalbum.action.ActionData;
@@ -84,9 +85,9 @@ public class InfoActionHandler implements ActionHandler {
             outAttr.set(ATTR_AUTH_SIGN_UP_URL, FACEBOOK_SIGN_UP_URL);
 
             // This is 100 * 1024 * 1024 = 104857600 bytes, which is 100 MiB.
-            outAttr.set(ATTR_VIDEO_MAX_SIZE, "104857600");
+            outAttr.set(ATTR_VIDEO_MAX_SIZE, Constants.VIDEO_MAX_SIZE_STRING);
 
-            outAttr.set(ATTR_VIDEO_MAX_LENGTH, "120");
+            outAttr.set(ATTR_VIDEO_MAX_LENGTH, Constants.VIDEO_MAX_LEN_STRING);
 
             sessionKey = rmsAuth.getSessionKey();
             // Name and nickname are only reported when a session key exists, and each is omitted
