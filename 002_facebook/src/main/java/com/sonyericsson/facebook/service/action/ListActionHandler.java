@@ -480,8 +480,8 @@ public class ListActionHandler implements ActionHandler {
                             // Comments whose author is unknown to the user-info response are still
                             // returned, just without name fields.
                             if (userData != null) {
-                                commentEntry.setAuthorName(userData[0]);
-                                commentEntry.setAuthorNickName(userData[1]);
+                                commentEntry.setAuthorName(userData[UserInfoParser.USER_NAME_INDEX]);
+                                commentEntry.setAuthorNickName(userData[UserInfoParser.NICKNAME_INDEX]);
                             }
                             ActionData childData = listCommentAction.addChildData();
                             partOutAttr = EntryCodec.encodeEntry(commentEntry);

@@ -76,8 +76,8 @@ public class UserInfoParser extends FacebookParser {
      */
     @Override
     public final void endElement(String thisTag) {
-        if (nameNickStrings != null && nameNickStrings.length == 2 && nameNickStrings[0] != null
-                && nameNickStrings[1] != null && currentOwner != null
+        if (nameNickStrings != null && nameNickStrings.length == 2 && nameNickStrings[USER_NAME_INDEX] != null
+                && nameNickStrings[NICKNAME_INDEX] != null && currentOwner != null
                 && thisTag.equals(XMLConstants.XML_USER_TAG)) {
             // The array is stored by reference and keyed by uid; a repeated uid replaces the
             // earlier entry.
