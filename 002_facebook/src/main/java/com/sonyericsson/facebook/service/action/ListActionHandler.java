@@ -206,11 +206,11 @@ public class ListActionHandler implements ActionHandler {
                     listContentResult = FacebookHttpUtil.doRequest(listContentReq,
                             "true".equalsIgnoreCase(isRefreshForced));
                     
-                    String listContenterrorCode = listContentParser.getErrorCode();
+                    String listContentErrorCode = listContentParser.getErrorCode();
                     // Unlike the album error above, a content error is thrown, so the catch sets
                     // result and no entry-count or range attributes are written.
-                    if (listContentResult == 0 && !(listContenterrorCode.trim().equalsIgnoreCase(""))) {
-                        listContentResult = FacebookErrors.getWebAlbumErrorCode(listContenterrorCode);
+                    if (listContentResult == 0 && !(listContentErrorCode.trim().equalsIgnoreCase(""))) {
+                        listContentResult = FacebookErrors.getWebAlbumErrorCode(listContentErrorCode);
                         throw new ServiceException(listContentResult);
                     }                    
                 }
