@@ -36,7 +36,7 @@ public class UploadJob extends TransferJob implements TransferRequestProgressLis
      * Collects the server-side id of each item that finished with result 0, in upload order;
      * photos and videos both land here.
      */
-    private Vector uploadedPhotoIdVector = new Vector();
+    private Vector uploadedIdVector = new Vector();
 
     protected UploadJob(int id, UploadItem[] items, String secretParam, String sessionKeyParam) {
         super(id, items);
@@ -123,9 +123,9 @@ public class UploadJob extends TransferJob implements TransferRequestProgressLis
                 item.setCurrentNrBytes(fileSize);
                 item.setState(5);
                 if (type.equalsIgnoreCase("image")) {
-                    uploadedPhotoIdVector.addElement(upParser.getPidValue());
+                    uploadedIdVector.addElement(upParser.getPidValue());
                 } else if (type.equalsIgnoreCase("video")) {
-                    uploadedPhotoIdVector.addElement(upParser.getVideoIdValue());
+                    uploadedIdVector.addElement(upParser.getVideoIdValue());
                 }
             } else if (currentRequest != null && currentRequest.isCancelled()) {
                 item.setState(3);
@@ -241,8 +241,8 @@ public class UploadJob extends TransferJob implements TransferRequestProgressLis
         return type;
     }
 
-    public Vector getUploadedPhotoIdVector() {
-        return uploadedPhotoIdVector;
+    public Vector getUploadedIdVector() {
+        return uploadedIdVector;
     }
 
 }
