@@ -9,6 +9,7 @@ import com.sonyericsson.webalbum.util.IOUtil;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -162,19 +163,19 @@ public class FacebookHttpUtil {
         // Every branch assigns result, so this initial value is never returned.
         int result = 0;
         switch (responseCode) {
-            case 200:
-            case 201:
+            case HttpConnection.HTTP_OK:
+            case HttpConnection.HTTP_CREATED:
                 result = 0;
                 break;
-            case 400:
-            case 404:
+            case HttpConnection.HTTP_BAD_REQUEST:
+            case HttpConnection.HTTP_NOT_FOUND:
                 result = 2;
                 break;
-            case 401:
-            case 403:
+            case HttpConnection.HTTP_UNAUTHORIZED:
+            case HttpConnection.HTTP_FORBIDDEN:
                 result = 5;
                 break;
-            case 500:
+            case HttpConnection.HTTP_INTERNAL_ERROR:
                 result = 7;
                 break;
             default:

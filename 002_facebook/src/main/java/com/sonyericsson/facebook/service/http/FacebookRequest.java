@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -102,7 +103,7 @@ public abstract class FacebookRequest extends TransferRequest {
     public void readResponseBody(InputStream inputStream) throws IOException {
         // Bodies of non-200 responses are not parsed, so the parser keeps no state from error
         // pages.
-        if (getResponseCode() == 200) {
+        if (getResponseCode() == HttpConnection.HTTP_OK) {
             parseResponse(inputStream);
         }
     }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Request to list a users albums.
  */
@@ -116,7 +118,7 @@ public class ListAlbumRequest extends FacebookRequest {
     public void readResponseBody(final InputStream is) throws IOException {
         final InputStream cached;
 
-        if (getResponseCode() == 200) {
+        if (getResponseCode() == HttpConnection.HTTP_OK) {
 
             cached = cacheResponse(is);
 
