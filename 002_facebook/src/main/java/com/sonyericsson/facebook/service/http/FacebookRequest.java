@@ -55,7 +55,7 @@ public abstract class FacebookRequest extends TransferRequest {
     public FacebookRequest(FacebookParser parser) {
         // use the default url
         super("POST", "https://api.facebook.com/restserver.php",
-                new Hashtable<String, String>(), 1024);
+                new Hashtable(), 1024);
         this.parser = parser;
     }
 
@@ -67,7 +67,7 @@ public abstract class FacebookRequest extends TransferRequest {
      */
     public FacebookRequest(XmlParser parser, String serverUrl) {
         // Unlike the FacebookParser constructor, this one takes the server URL from the caller.
-        super("POST", serverUrl, new Hashtable<String, String>(), 1024);
+        super("POST", serverUrl, new Hashtable(), 1024);
         this.parser = parser;
     }
 

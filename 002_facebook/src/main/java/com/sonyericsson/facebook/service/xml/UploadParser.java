@@ -37,7 +37,6 @@ public class UploadParser extends FacebookParser {
         this.type = type;
     }
 
-    @Override
     protected void characters(String thisTag, char[] thisElement, int start, int length) {
         // The superclass call runs first so that isCurrentPath sees the state kept by the base
         // parser.

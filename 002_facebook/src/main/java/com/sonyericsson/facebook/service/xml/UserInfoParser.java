@@ -34,7 +34,6 @@ public class UserInfoParser extends FacebookParser {
      * A new two-slot array starts at each user element, so the name and nickname of one user never
      * carry over into the next user's entry.
      */
-    @Override
     public void startElement(String path, Attributes attributes) {
         super.startElement(path, attributes);
         if (isCurrentPath(USER_PATH)) {
@@ -43,7 +42,6 @@ public class UserInfoParser extends FacebookParser {
         }
     }
 
-    @Override
     protected void characters(String thisTag, char[] thisElement, int start,
             int length) {
         super.characters(thisTag, thisElement, start, length);
@@ -74,7 +72,6 @@ public class UserInfoParser extends FacebookParser {
      * A user is stored only when its uid, name and first name have all been read. The base
      * parser's endElement is not called here.
      */
-    @Override
     public final void endElement(String thisTag) {
         if (nameNickStrings != null && nameNickStrings.length == 2 && nameNickStrings[USER_NAME_INDEX] != null
                 && nameNickStrings[NICKNAME_INDEX] != null && currentOwner != null
