@@ -37,10 +37,10 @@ public class UploadParser extends FacebookParser {
         this.type = type;
     }
 
-    protected void characters(String thisTag, char[] thisElement, int start, int length) {
+    protected void characters(String thisTag, char[] ch, int start, int length) {
         // The superclass call runs first so that isCurrentPath sees the state kept by the base
         // parser.
-        super.characters(thisTag, thisElement, start, length);
+        super.characters(thisTag, ch, start, length);
         // Each branch below requires both the full path and the tag name to match, so a tag with
         // the same name nested at another depth is ignored.
         if (type.equalsIgnoreCase(Constants.MIME_IMAGE_TYPE)) {
@@ -48,46 +48,46 @@ public class UploadParser extends FacebookParser {
                     && thisTag.equals(XMLConstants.XML_PID_TAG)) {
                 // Each callback overwrites the field, so if the parser delivers one element's text
                 // in several chunks, only the last chunk is kept.
-                pid = new String(thisElement, start, length);
+                pid = new String(ch, start, length);
             }
             if (isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_ALBUM_ID_TAG))
                     && thisTag.equals(XMLConstants.XML_ALBUM_ID_TAG)) {
-                aid = new String(thisElement, start, length);
+                aid = new String(ch, start, length);
             }
             if (isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_OWNER_TAG))
                     && thisTag.equals(XMLConstants.XML_OWNER_TAG)) {
-                owner = new String(thisElement, start, length);
+                owner = new String(ch, start, length);
             }
             if (isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_SRC_TAG))
                     && thisTag.equals(XMLConstants.XML_SRC_TAG)) {
-                src = new String(thisElement, start, length);
+                src = new String(ch, start, length);
             }
             if (isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_SRCBIG_TAG))
                     && thisTag.equals(XMLConstants.XML_SRCBIG_TAG)) {
-                srcBig = new String(thisElement, start, length);
+                srcBig = new String(ch, start, length);
             }
             if (isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_SRCSMALL_TAG))
                     && thisTag.equals(XMLConstants.XML_SRCSMALL_TAG)) {
-                srcSmall = new String(thisElement, start, length);
+                srcSmall = new String(ch, start, length);
             }
             if (isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_CAPTION_TAG))
                     && thisTag.equals(XMLConstants.XML_CAPTION_TAG)) {
-                caption = new String(thisElement, start, length);
+                caption = new String(ch, start, length);
             }
         } else if (type.equalsIgnoreCase(Constants.MIME_VIDEO_TYPE)) {
             // Video fields are matched only under the video response root; the photo root here
             // never matches a video response.
             if (isCurrentPath(VIDEO_UPLOAD_PATH + ("/" + XMLConstants.XML_VID_TAG))
                     && thisTag.equals(XMLConstants.XML_VID_TAG)) {
-                vid = new String(thisElement, start, length);
+                vid = new String(ch, start, length);
             }
             if (isCurrentPath(VIDEO_UPLOAD_PATH + ("/" + XMLConstants.XML_TITLE_TAG))
                     && thisTag.equals(XMLConstants.XML_TITLE_TAG)) {
-                title = new String(thisElement, start, length);
+                title = new String(ch, start, length);
             }
             if (isCurrentPath(VIDEO_UPLOAD_PATH + ("/" + XMLConstants.XML_DESCRIPTION_TAG))
                     && thisTag.equals(XMLConstants.XML_DESCRIPTION_TAG)) {
-                description = new String(thisElement, start, length);
+                description = new String(ch, start, length);
             }
         }
 
@@ -95,7 +95,7 @@ public class UploadParser extends FacebookParser {
         if ((isCurrentPath(PHOTO_UPLOAD_PATH + ("/" + XMLConstants.XML_LINK_TAG))
                 || isCurrentPath(VIDEO_UPLOAD_PATH + ("/" + XMLConstants.XML_LINK_TAG)))
                 && thisTag.equals(XMLConstants.XML_LINK_TAG)) {
-            link = new String(thisElement, start, length);
+            link = new String(ch, start, length);
         }
     }
 

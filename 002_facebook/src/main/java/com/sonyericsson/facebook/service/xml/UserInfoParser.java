@@ -34,36 +34,36 @@ public class UserInfoParser extends FacebookParser {
      * A new two-slot array starts at each user element, so the name and nickname of one user never
      * carry over into the next user's entry.
      */
-    public void startElement(String path, Attributes attributes) {
-        super.startElement(path, attributes);
+    public void startElement(String element, Attributes attributes) {
+        super.startElement(element, attributes);
         if (isCurrentPath(USER_PATH)) {
             // Slot USER_NAME_INDEX holds the name and slot NICKNAME_INDEX holds the first name.
             nameNickStrings = new String[2];
         }
     }
 
-    protected void characters(String thisTag, char[] thisElement, int start,
+    protected void characters(String thisTag, char[] ch, int start,
             int length) {
-        super.characters(thisTag, thisElement, start, length);
+        super.characters(thisTag, ch, start, length);
         // The null checks skip uid, name and first_name text that arrives before any user element
         // has started.
         if (isCurrentPath(UID_PATH) && nameNickStrings != null) {
-            currentOwner = new String(thisElement, start, length);
+            currentOwner = new String(ch, start, length);
         }
         if (isCurrentPath(USER_NAME_PATH) && nameNickStrings != null) {
-            currentUserName = new String(thisElement, start, length);
+            currentUserName = new String(ch, start, length);
             nameNickStrings[USER_NAME_INDEX] = new String(
-                    thisElement, start, length);
+                    ch, start, length);
         }
         if (isCurrentPath(NICKNAME_NAME_PATH) && nameNickStrings != null) {
-            currentUserNickName = new String(thisElement, start, length);
+            currentUserNickName = new String(ch, start, length);
             nameNickStrings[NICKNAME_INDEX] = new String(
-                     thisElement, start, length);
+                     ch, start, length);
         }
         // The locale has no null check, so it is kept even outside a user element; the last value
         // read wins.
         if (isCurrentPath(USER_LOCALE_PATH)) {
-            userLocale = new String(thisElement, start, length);
+            userLocale = new String(ch, start, length);
         }
     }
 
