@@ -15,11 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -215,7 +212,7 @@ public class UploadPhotoRequest extends FacebookRequest {
             conn.setRequestProperty("Content-Length", Long.toString(bodyBytesLenght));
             conn.setRequestProperty("Connection", "close");
 
-            os = ((OutputConnection)conn).openOutputStream();
+            os = conn.openOutputStream();
 
             if (os == null || dIStrm == null) {
                 // network error
@@ -256,7 +253,7 @@ public class UploadPhotoRequest extends FacebookRequest {
             try {
                 if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
                     
-                    is = ((InputConnection)conn).openInputStream();
+                    is = conn.openInputStream();
 
                     parser.parse(is);
                     result = 0;
@@ -281,7 +278,7 @@ public class UploadPhotoRequest extends FacebookRequest {
         
         if (conn != null) {
             try {
-                ((Connection)conn).close();
+                conn.close();
             } catch (IOException ioEx) {
                 Log.error(new StringBuffer("Error closing connection: ").append(ioEx.getMessage()).toString());
                 ioEx.printStackTrace();
