@@ -154,8 +154,6 @@ public class EditContentRequest extends FacebookRequest {
             
             Log.trace(this, "Sequence String generated.");
             // Create the MD5 hash
-            String apiSig = MD5HashGenerator.generateMD5(sequenceString);
-            
-        return apiSig;
+            return MD5HashGenerator.generateMD5(sequenceString);
     }
 }

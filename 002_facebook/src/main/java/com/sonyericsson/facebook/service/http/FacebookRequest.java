@@ -134,13 +134,11 @@ public abstract class FacebookRequest extends TransferRequest {
      *      timestamp
      */
     public String getTime() {       
-        String time = "";
         Calendar calendar = Calendar.getInstance();
         Date currentTime = calendar.getTime();
         // Milliseconds since the epoch; two requests built in the same millisecond get the same
         // call id.
-        time = Long.toString(currentTime.getTime());
-        return time;
+        return Long.toString(currentTime.getTime());
      }
     
     /**

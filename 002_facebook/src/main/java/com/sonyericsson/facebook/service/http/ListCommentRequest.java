@@ -125,8 +125,7 @@ public class ListCommentRequest extends FacebookRequest {
         // The hashed lot
         String seq = sb.toString();
 
-        final String sig = MD5HashGenerator.generateMD5(seq);
-        return sig;
+        return MD5HashGenerator.generateMD5(seq);
     }
 
 }

@@ -183,8 +183,7 @@ public class ListContentRequest extends FacebookRequest {
         // The hashed lot
         String seq = sb.toString();
 
-        final String sig = MD5HashGenerator.generateMD5(seq);
-        return sig;
+        return MD5HashGenerator.generateMD5(seq);
     }
 
 }

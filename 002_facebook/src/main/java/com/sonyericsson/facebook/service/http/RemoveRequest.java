@@ -156,8 +156,7 @@ public class RemoveRequest extends FacebookRequest {
 
         Log.trace(this, "Sequence String generated.");
 
-        String apiSig = MD5HashGenerator.generateMD5(sequenceString);
-        return apiSig;
+        return MD5HashGenerator.generateMD5(sequenceString);
     }
 
 }

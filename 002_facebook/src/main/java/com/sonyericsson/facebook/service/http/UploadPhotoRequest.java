@@ -304,7 +304,6 @@ public class UploadPhotoRequest extends FacebookRequest {
     private String getApiSig(String albumId, String callId, String caption) {
 
         StringBuffer bodySignature = new StringBuffer();
-        String md5Sig = "";
 
         // Alphabetical key order, caption included only when present, then the secret appended
         // directly.
@@ -319,9 +318,7 @@ public class UploadPhotoRequest extends FacebookRequest {
         bodySignature.append("v").append("=").append("1.0");
         bodySignature.append(secret);
 
-        md5Sig = MD5HashGenerator.generateMD5(bodySignature.toString());
-
-        return md5Sig;
+        return MD5HashGenerator.generateMD5(bodySignature.toString());
     }
 
 }

@@ -162,11 +162,8 @@ public class ServiceUtils {
      * @return String - Corresponding entry as per hash map of Locale and Album Title.
      */
     public static String mapProfilePictureTitle(String locale) {
-        String translatedTitle = "";
         // Returns null for any locale not in the table, so callers must handle a missing mapping.
-        translatedTitle = (String) languageHash.get(locale);
-
-        return translatedTitle;
+        return (String) languageHash.get(locale);
     }
 
     /**
