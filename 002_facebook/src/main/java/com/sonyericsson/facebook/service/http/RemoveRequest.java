@@ -17,7 +17,7 @@ public class RemoveRequest extends FacebookRequest {
 
     private static final String REMOVE_CONTENT_METHOD = "facebook.photos.deletePhoto";
 
-    private String getTime;
+    private String callId;
 
     private String sessionKey;
 
@@ -42,7 +42,7 @@ public class RemoveRequest extends FacebookRequest {
         super(parser);
         // The call_id is taken once and reused for both the request parameter and the signature,
         // so the two always agree.
-        this.getTime = getTime();
+        this.callId = getTime();
         this.sessionKey = null;
         this.secret = null;
         this.albumId = null;
@@ -78,7 +78,7 @@ public class RemoveRequest extends FacebookRequest {
             // concatenates them; adding a parameter means adding it to both places in the same
             // position.
             requestMap.put("api_key", "YOUR_FACEBOOK_API_KEY");
-            requestMap.put("call_id", getTime);
+            requestMap.put("call_id", callId);
             requestMap.put("method", removeMethod);
             if (pid != null) {
                 requestMap.put("pid", pid);
@@ -143,7 +143,7 @@ public class RemoveRequest extends FacebookRequest {
             sequenceSb.append("aid").append("=").append(albumId);
         }
         sequenceSb.append("api_key").append("=").append("YOUR_FACEBOOK_API_KEY");
-        sequenceSb.append("call_id").append("=").append(getTime);
+        sequenceSb.append("call_id").append("=").append(callId);
         sequenceSb.append("method").append("=").append(removeMethod);
         if (pid != null) {
             sequenceSb.append("pid").append("=").append(pid);
