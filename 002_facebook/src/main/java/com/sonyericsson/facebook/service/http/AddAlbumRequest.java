@@ -62,7 +62,7 @@ public class AddAlbumRequest extends FacebookRequest {
             this.albumLocation = albumLocationParam;
             requestMap.put("api_key", "YOUR_FACEBOOK_API_KEY");
             requestMap.put("session_key", sessionKey);
-            requestMap.put("call_id", String.valueOf(callId));
+            requestMap.put("call_id", callId);
             requestMap.put("v", "1.0");
             requestMap.put("method", CREATE_ALBUM_METHOD);
             requestMap.put("name", ServiceUtils.EscapeCharacter(this.albumTitle));

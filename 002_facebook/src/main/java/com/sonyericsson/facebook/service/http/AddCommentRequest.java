@@ -57,7 +57,7 @@ public class AddCommentRequest extends FacebookRequest {
             this.commentTxt = commentParam;
             requestMap.put("api_key", "YOUR_FACEBOOK_API_KEY");
             requestMap.put("session_key", sessionKey);
-            requestMap.put("call_id", String.valueOf(callId));
+            requestMap.put("call_id", callId);
             requestMap.put("v", "1.0");
             requestMap.put("method", ADD_COMMENT_METHOD);
             requestMap.put("pid", this.photoId);
