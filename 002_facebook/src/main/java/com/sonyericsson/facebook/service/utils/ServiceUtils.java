@@ -211,10 +211,10 @@ public class ServiceUtils {
         for (int i=0; i<s.length(); i++) {
             int ch = s.charAt(i);
             switch (ch) {
-            case 43:
+            case '+':
                 sbuf.append("%2B");
                 break;
-            case 38:
+            case '&':
                 sbuf.append("%26");
                 break;
             default:
