@@ -181,7 +181,7 @@ public class UploadPhotoRequest extends FacebookRequest {
         OutputStream os = null;
         InputStream is = null;
         long bytesToRead = 0;
-        long bodyBytesLenght = 0;
+        long bodyBytesLength = 0;
         DataInputStream dIStrm = null;
         FileConnection fc = null;
         String errorCode = null;
@@ -201,15 +201,15 @@ public class UploadPhotoRequest extends FacebookRequest {
 
         try {
             // Determine the size of the whole body part, in the bytes sent
-            bodyBytesLenght = bodyPartSb.toString().getBytes("UTF-8").length + bytesToRead
+            bodyBytesLength = bodyPartSb.toString().getBytes("UTF-8").length + bytesToRead
                     + closingPartSb.length();
             Log.trace(this, new StringBuffer("Final content length: ").append(
-                    Long.toString(bodyBytesLenght)).toString());
+                    Long.toString(bodyBytesLength)).toString());
             conn = (HttpConnection)Connector.open(FACEBOOK_REST_API_URL + "?method=" + FACEBOOK_UPLOAD_METHOD);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("MIME-version", "1.0");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            conn.setRequestProperty("Content-Length", Long.toString(bodyBytesLenght));
+            conn.setRequestProperty("Content-Length", Long.toString(bodyBytesLength));
             conn.setRequestProperty("Connection", "close");
 
             os = conn.openOutputStream();
