@@ -507,54 +507,42 @@ public class RMSAuth {
     
     //Function to get the Session Key
     public String getSessionKey(){
-        String sessionKey = "";
         // Returns "" when no record is stored or reading fails.
-        sessionKey = read(SESSION_KEY_FIELD);
-        return sessionKey;
+        return read(SESSION_KEY_FIELD);
     }
     
     
     //Function to get the Secret 
     public String getSecret(){
-        String secret = "";
         // Returns "" when no record is stored or reading fails.
-        secret = read(SECRET_FIELD);
-        return secret;
+        return read(SECRET_FIELD);
     }
     
     
     //Function to get the Name 
     public String getName(){
-        String name = "";
         // Returns "" when no record is stored or reading fails.
-        name = read(NAME_FIELD);
-        return name;
+        return read(NAME_FIELD);
     }
     
     
     //Function to get the Nick
     public String getNick(){
-        String nick = "";
         // Returns "" when no record is stored or reading fails.
-        nick = read(NICK_FIELD);
-        return nick;
+        return read(NICK_FIELD);
     }
     
     
     //Function to get the UID
     public String getUid(){
-        String uid = "";
         // Returns "" when no record is stored or reading fails.
-        uid = read(UID_FIELD);
-        return uid;
+        return read(UID_FIELD);
     }
     
     
     //Function to get the Locale
     public String getLocale(){
-        String locale = "";
         // Returns "" when no record is stored or reading fails.
-        locale = read(LOCALE_FIELD);
-        return locale;
+        return read(LOCALE_FIELD);
     }
 }
