@@ -55,7 +55,7 @@ public class AddActionHandler implements ActionHandler {
             Log.error(this, "ServiceException performing Add Action Handler: " + se.getMessage());
             result = se.getResult();
             outAttr.set("result",
-                    com.sonyericsson.webalbum.service.Result.toString(result),
+                    Result.toString(result),
                     0);
             // The item type goes back to the caller only on this error path; on success the
             // sub-handler's attributes are used instead.
@@ -129,8 +129,7 @@ public class AddActionHandler implements ActionHandler {
             result = se.getResult();
         }
         // The result is always written, even on failure, so the caller can always read it.
-        outAttr.set("result", com.sonyericsson.webalbum.service.Result
-                .toString(result), 0);
+        outAttr.set("result", Result.toString(result), 0);
         addAlbumActionData.setAttributes(outAttr);
     }
 
@@ -178,8 +177,7 @@ public class AddActionHandler implements ActionHandler {
                     + se.getMessage());
             result = se.getResult();
         }
-        outAttr.set("result", com.sonyericsson.webalbum.service.Result
-                .toString(result), 0);
+        outAttr.set("result", Result.toString(result), 0);
         addCommentActionData.setAttributes(outAttr);
     }
 }

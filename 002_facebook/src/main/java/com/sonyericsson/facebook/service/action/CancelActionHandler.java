@@ -71,8 +71,7 @@ public class CancelActionHandler implements ActionHandler {
         }
 
         /* Set the out attributes and notify the response listener */
-        outAttr.set("result", com.sonyericsson.webalbum.service.Result
-            .toString(result), 0);
+        outAttr.set("result", Result.toString(result), 0);
         actionData.setAttributes(outAttr);
         // The listener is always notified, whether the cancel succeeded or failed.
         responseListener.actionCompleteNotify(action);

@@ -73,7 +73,7 @@ public class CapabilitiesActionHandler implements ActionHandler {
         }
 
         outAttr.set("result",
-                com.sonyericsson.webalbum.service.Result.toString(result),
+                Result.toString(result),
                 0);
         actionData.setAttributes(outAttr);
         responseListener.actionCompleteNotify(action);

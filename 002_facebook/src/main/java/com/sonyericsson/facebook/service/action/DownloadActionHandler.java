@@ -135,8 +135,7 @@ public class DownloadActionHandler implements ActionHandler {
 
             /* Prepare the Out Attributes */
             Attributes outAttr = new Attributes();
-            outAttr.set("result", com.sonyericsson.webalbum.service.Result
-                .toString(result), 0);
+            outAttr.set("result", Result.toString(result), 0);
             mainData.setAttributes(outAttr);
             // The listener is notified here only on error; on success the response handler
             // notifies it.
