@@ -19,8 +19,6 @@ import java.util.Hashtable;
  */
 public class UpdateContentRequest {
 
-    private final String EDIT_CONTENT_URL = Config.YOUTUBE_GET_VIDEO_URL;
-
     private final String EDIT_CONTENT_UPLOADS = "/uploads/";
 
     private static RMSStorage rmsStorage;
@@ -204,7 +202,7 @@ public class UpdateContentRequest {
                     && title.trim().length() > 0
                     && videoId.trim().length() > 0
                     && userId.trim().length() > 0) {
-                    return new StringBuffer(EDIT_CONTENT_URL)
+                    return new StringBuffer(Config.YOUTUBE_GET_VIDEO_URL)
                            .append(userId)
                            .append(EDIT_CONTENT_UPLOADS)
                            .append(videoId)
